@@ -1,0 +1,109 @@
+package com.beltevik.signin.visitor;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.beltevik.signin.common.ApiUtil;
+import com.beltevik.signin.common.BaseActivity;
+import com.beltevik.signin.common.Common;
+import com.beltevik.signin.common.HttpUtil;
+import com.beltevik.signin.common.UserLoginfo;
+import com.fenvetix.signinforms.R;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Posts a new password for the logged-in user's email and reports the server's answer.
+ */
+public class ChangePassActivity extends BaseActivity {
+	private HttpUtil util = null;
+	private Handler handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			// what 1 is the request code given to sendPostRequest. 440 and 441 are network error
+			// codes.
+			switch (msg.what) {
+			case 1:
+				System.out.println(ChangePassActivity.this.util.getData());
+				try {
+					final JSONObject jo = new JSONObject(ChangePassActivity.this.util.getData());
+					final int code = jo.getInt("code");
+					// Server code 199 means success, and any other code is shown as a failure.
+					if (code == 199) {
+						ChangePassActivity.this.eventDialog("Success", "Your password has been changed.", "OK",
+								new DialogInterface.OnClickListener() {
+									@Override
+									public void onClick(DialogInterface arg0, int arg1) {
+										ChangePassActivity.this.finish();
+									}
+								});
+					} else {
+						ChangePassActivity.this.sampleDialog("Sorry", "Failed to update your passwrod, please try again.");
+					}
+				} catch (JSONException e) {
+					// An unparseable reply shows no dialog, but the progress dialog is still
+					// dismissed below.
+					e.printStackTrace();
+				}
+				ChangePassActivity.this.dismissProgressDialog();
+				break;
+			case 440:
+				ChangePassActivity.this.networkError();
+				break;
+			case 441:
+				ChangePassActivity.this.networkNoRouteError();
+				break;
+			default:
+				ChangePassActivity.this.dismissProgressDialog();
+				break;
+			}
+			super.handleMessage(msg);
+		}
+	};
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.setContentView(R.layout.activity_change_pass);
+		this.sampleActionBar("Change Password");
+
+		Button button = (Button) this.findViewById(R.id.btChangePasswordSave);
+		button.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View arg0) {
+
+				final EditText pwd = (EditText) ChangePassActivity.this.findViewById(R.id.tvChangePassword);
+				final EditText repwd = (EditText) ChangePassActivity.this.findViewById(R.id.tvChangePasswordVerify);
+				final String s_pwd = pwd.getText().toString();
+				final String s_repwd = repwd.getText().toString();
+
+				// Both fields must be non-empty and equal before a request is sent. Only s_pwd is
+				// posted.
+				if (Common.checkStringIsEmpty(s_pwd) || Common.checkStringIsEmpty(s_repwd)) {
+					ChangePassActivity.this.sampleDialog("Sorry", "Password is blank.");
+				} else if (s_pwd.equals(s_repwd)) {
+					ChangePassActivity.this.util = new HttpUtil();
+					final Map<String, String> paramMap = new HashMap<String, String>();
+					paramMap.put("email", UserLoginfo.currentUser().getUser().getEmail());
+					paramMap.put("password", s_pwd);
+					ChangePassActivity.this.showProgressDialog();
+					ChangePassActivity.this.util.sendPostRequest(ApiUtil.getUpdataUserApi(), paramMap,
+							ChangePassActivity.this.handler, 1);
+				} else {
+					ChangePassActivity.this.sampleDialog("Sorry", "Passwords do not match.");
+				}
+			}
+		});
+	}
+}

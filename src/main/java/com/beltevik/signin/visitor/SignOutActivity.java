@@ -1,0 +1,177 @@
+package com.beltevik.signin.visitor;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.beltevik.signin.common.ApiUtil;
+import com.beltevik.signin.common.BaseActivity;
+import com.beltevik.signin.common.Common;
+import com.beltevik.signin.common.HttpUtil;
+import com.beltevik.signin.common.UserLoginfo;
+import com.fenvetix.signinforms.R;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Signs a visitor out by one of three lookup modes from the "ischeckout" preference: "1" name and
+ * email, "2" phone number, "3" ID number.
+ */
+public class SignOutActivity extends BaseActivity {
+	private HttpUtil util = null;
+	private LinearLayout mLinearLayoutFirstName;
+	private LinearLayout mLinearLayoutNumber;
+	private LinearLayout mLinearLayoutIDNumber;
+	/**
+	 * init overwrites this default with the stored preference. A missing preference gives "",
+	 * which matches none of the modes.
+	 */
+	private String check_out = "1";
+
+	private Handler handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			// what 1 carries the server reply to the sign-out POST. 440 and 441 are network error
+			// codes.
+			switch (msg.what) {
+			case 1:
+				try {
+					// Each known code maps to its own message. A code with no branch shows
+					// nothing, though the progress dialog is still dismissed.
+					int code = new JSONObject(util.getData()).getInt("code");
+					if (code == 500) {
+						sampleDialog("Sorry", "Server error occured,please try again later.");
+					} else if (code == 203) {
+						// Code 203 means no matching sign-in. The wording depends on which lookup
+						// mode was used.
+						if (check_out.equalsIgnoreCase("1")) {
+							sampleDialog("Sorry", "There is no sign in record found with this name and email address.");
+						} else if (check_out.equalsIgnoreCase("2")) {
+							sampleDialog("Sorry", "There is no sign in record found with this phone number");
+						} else {
+							sampleDialog("Sorry", "There is no sign in with this ID");
+						}
+
+					} else if (code == 207) {
+						sampleDialog("Sorry", "Your Signout time must be greater than Signin time.");
+
+					} else if (code == 302) {
+						sampleDialog("Sorry", "You have not checked in yet");
+					} else if (code == 301) {
+						sampleDialog("Sorry", "You have checked out");
+					} else if (code == 199) {
+						eventDialog("Success", "You've been signed out, thank you for your visiting.", "OK",
+								new DialogInterface.OnClickListener() {
+									@Override
+									public void onClick(DialogInterface dialog, int which) {
+										SignOutActivity.this.finish();
+									}
+								});
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				dismissProgressDialog();
+				break;
+			case 440:
+				networkError();
+				break;
+			case 441:
+				networkNoRouteError();
+				break;
+			default:
+				dismissProgressDialog();
+				break;
+			}
+			super.handleMessage(msg);
+		}
+	};
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_sign_out);
+		sampleActionBar("Sign Out");
+		init();
+	}
+
+	private void init() {
+
+		check_out = this.getSharedPre().getString("ischeckout", "");
+
+		mLinearLayoutFirstName = (LinearLayout) this.findViewById(R.id.linearLayoutFirstName);
+		mLinearLayoutNumber = (LinearLayout) this.findViewById(R.id.linearLayoutNumber);
+		mLinearLayoutIDNumber = (LinearLayout) this.findViewById(R.id.linearLayoutIDNumber);
+		// Only the field group for the active mode is shown. Any other value leaves the layout's
+		// default visibility in place.
+		if (check_out.equalsIgnoreCase("1")) {
+			mLinearLayoutFirstName.setVisibility(View.VISIBLE);
+			mLinearLayoutNumber.setVisibility(View.GONE);
+			mLinearLayoutIDNumber.setVisibility(View.GONE);
+		} else if (check_out.equalsIgnoreCase("2")) {
+			mLinearLayoutFirstName.setVisibility(View.GONE);
+			mLinearLayoutIDNumber.setVisibility(View.GONE);
+			mLinearLayoutNumber.setVisibility(View.VISIBLE);
+		} else if (check_out.equalsIgnoreCase("3")) {
+			mLinearLayoutFirstName.setVisibility(View.GONE);
+			mLinearLayoutNumber.setVisibility(View.GONE);
+			mLinearLayoutIDNumber.setVisibility(View.VISIBLE);
+		}
+
+		Button button = (Button) findViewById(R.id.btSignOut);
+		button.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				EditText firstNameSignout = (EditText) SignOutActivity.this.findViewById(R.id.tvSignOutFirstName);
+				EditText emailSignout = (EditText) SignOutActivity.this.findViewById(R.id.tvSignOutEmail);
+				EditText numberSignout = (EditText) SignOutActivity.this.findViewById(R.id.tvSignOutNumber);
+				EditText idNumberSignout = (EditText) SignOutActivity.this.findViewById(R.id.tvSignOutIDNumber);
+				String firstName = firstNameSignout.getText().toString();
+				String email = emailSignout.getText().toString();
+				String number = numberSignout.getText().toString();
+				String id = idNumberSignout.getText().toString();
+				// Each check applies only in its own mode, so fields hidden for the current mode
+				// are never validated.
+				if (Common.checkStringIsEmpty(firstName) && check_out.equalsIgnoreCase("1")) {
+					sampleDialog(null, "Your First Name is blank.");
+				} else if (!Common.isEmail(email) && check_out.equalsIgnoreCase("1")) {
+					sampleDialog(null, "Invalid email address,please enter your email address properly.");
+				} else if (Common.checkStringIsEmpty(number) && check_out.equalsIgnoreCase("2")) {
+					sampleDialog(null, "Your Phone number is blank.");
+				} else {
+					util = new HttpUtil();
+					Map<String, String> paramMap = new HashMap<String, String>();
+					paramMap.put("email", UserLoginfo.currentUser().getUser().getEmail());
+					// Only the fields for the active mode are sent. The account email, sheet,
+					// device and time are sent in every mode.
+					if (check_out.equalsIgnoreCase("1")) {
+						paramMap.put("sign_email", email);
+						paramMap.put("sign_first_name", firstName);
+					} else if (check_out.equalsIgnoreCase("2")) {
+						paramMap.put("sign_mobile_number", number);
+					} else if (check_out.equalsIgnoreCase("3")) {
+						paramMap.put("sign_id_number", id);
+					}
+					paramMap.put("sheet_rowkey", getSharedPre().getString("sheetid", ""));
+					paramMap.put("device_identifier", getDeviceInfo().getDevice_identifier());
+					// The sign-out time is epoch milliseconds sent as a decimal string. Server
+					// code 207 is shown as the time not being after sign-in.
+					paramMap.put("sign_out_time", System.currentTimeMillis() + "");
+					showProgressDialog();
+					util.sendPostRequest(ApiUtil.getSignoutApi(), paramMap, handler, 1);
+				}
+			}
+		});
+	}
+}

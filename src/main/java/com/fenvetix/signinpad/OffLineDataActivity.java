@@ -1,0 +1,344 @@
+package com.fenvetix.signinpad;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.beltevik.signin.common.ApiUtil;
+import com.beltevik.signin.common.BaseActivity;
+import com.beltevik.signin.common.Common;
+import com.beltevik.signin.common.HttpUtil;
+import com.beltevik.signin.common.HttpXmlClient;
+import com.beltevik.signin.common.ImageTools;
+import com.beltevik.signin.common.bean.OffLineData;
+import com.beltevik.signin.common.bean.OffLineImg;
+import com.beltevik.signin.common.bean.SISFormBean2;
+import com.fenvetix.signinforms.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import net.arnx.jsonic.JSON;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * This class is designed for offline signin, users can upload the data and send
+ * message to their email when they have network connection. - (offline)
+ */
+public class OffLineDataActivity extends BaseActivity {
+
+	/**
+	 * Sync walks offlineDataList one record at a time. It uploads that record's images in order,
+	 * then posts its sign-in, then moves to the next record. data_index and img_index are the
+	 * cursors, and imgSize is the image count of the current record.
+	 */
+	private Button bt_synchrodata;
+	private TextView lb_offlineInfo;
+	private List<OffLineData> offlineDataList;
+	private List<OffLineImg> offlineImgList;
+	private OffLineData offLD;
+	private OffLineImg offLI;
+
+	private int data_index;
+	private int img_index;
+	private String img_rul;
+	private int imgSize;
+
+	private HttpUtil util = null;
+
+	// handler for uploading images.
+	private Handler handler_img = new Handler() {
+		// Runs on the main thread after uploadImage got code 205. img_rul holds the URL that the
+		// background thread stored just before posting this message.
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 1:
+
+				System.out.println("img_rul = " + img_rul);
+				offLI.setImg_url(img_rul);
+
+				// The local photo is removed from external storage as soon as its upload succeeds.
+				ImageTools.deletePhotoAtPathAndName(Environment
+						.getExternalStorageDirectory().getPath(),
+						offLI.getImg_data());
+
+				offlineImgList.add(offLI);
+				img_index = img_index + 1;
+				// Once every image of this record is uploaded, offLD is rebuilt and the sign-in is
+				// sent. Otherwise the next image is read and uploaded.
+				if (img_index >= imgSize) {
+					// The encode/decode round trip gives a separate object, so formatBean's
+					// changes to offLD don't alter the entry held in offlineDataList.
+					offLD = JSON.decode(JSON.encode(offlineDataList
+							.get(data_index)), OffLineData.class);
+					formatBean();
+					requestSignin(offLD);
+				} else {
+					offLI = offLD.getImgList().get(img_index);
+					Bitmap signin_bitmap = ImageTools.getPhotoFromSDCard(
+							Environment.getExternalStorageDirectory().getPath(),
+							offLI.getImg_data());
+					uploadImage(signin_bitmap);
+				}
+				break;
+
+			default:
+				break;
+			}
+			super.handleMessage(msg);
+		}
+
+	};
+
+	// handler for request signin
+	private Handler handler_signin = new Handler() {
+
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 1:
+
+				System.out.println(util.getData());
+				try {
+					JSONObject jsonObject = new JSONObject(util.getData());
+					int code = jsonObject.getInt("code");
+					// Only 199 advances to the next record. 203, 500 and any other code leave the
+					// sync where it stopped.
+					if (code == 203) {
+
+					} else if (code == 500) {
+
+					} else if (code == 199) {
+
+						data_index = data_index + 1;
+						// The stored offline data is removed only after every record has received
+						// 199.
+						if (data_index >= offlineDataList.size()) {
+							// delete local offline data storage
+							getSharedInfo().remove("off_line_data").commit();
+
+							lb_offlineInfo
+									.setText("You have [ "
+											+ 0
+											+ " ] offline signins stored on this device, please click 'Sync' to submit the offline signins to server. After the synchronisation is done, you can check those data in your reporting page.");
+							bt_synchrodata.setEnabled(false);
+							dismissProgressDialog();
+						} else {
+							offLD = JSON.decode(JSON.encode(offlineDataList
+									.get(data_index)), OffLineData.class);
+							imgSize = offLD.getImgList().size();
+
+							if (imgSize > 0) {
+								// The image list and cursor are reset for each record, so URLs
+								// from the previous record are not matched in formatBean.
+								offlineImgList = new  ArrayList<OffLineImg>();
+								img_index = 0;
+								offLI = offLD.getImgList().get(img_index);
+								Bitmap signin_bitmap = ImageTools
+										.getPhotoFromSDCard(Environment
+												.getExternalStorageDirectory()
+												.getPath(), offLI.getImg_data());
+								uploadImage(signin_bitmap);
+							} else {
+								formatBean();
+								requestSignin(offLD);
+							}
+
+						}
+
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+
+				break;
+			case 440:
+				networkError();
+				break;
+			case 441:
+				networkNoRouteError();
+				break;
+
+			default:
+				break;
+			}
+			super.handleMessage(msg);
+		}
+
+	};
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		setContentView(R.layout.activity_off_line_data);
+		sampleActionBar("Offline Signins");
+
+		initData();
+		initView();
+	}
+
+	public void initData() {
+
+		offlineDataList = new ArrayList<OffLineData>();
+		// A missing or empty preference leaves an empty list, which disables the Sync button.
+		String oldjson = getSharedPre().getString("off_line_data", "");
+		System.out.println("oldjson =" + oldjson);
+
+		if (!Common.checkStringIsEmpty(oldjson)) {
+			offlineDataList = JSON.decode(oldjson);
+		}
+
+	}
+
+	public void initView() {
+
+		bt_synchrodata = (Button) findViewById(R.id.btSynchrodata);
+		lb_offlineInfo = (TextView) findViewById(R.id.textView1);
+
+		if (offlineDataList.size() > 0) {
+			bt_synchrodata.setEnabled(true);
+
+			lb_offlineInfo
+					.setText("You have [ "
+							+ offlineDataList.size()
+							+ " ] offline signins stored on this device, please click 'Sync' to submit the offline signins to server. After the synchronisation is done, you can check those data in your reporting page.");
+
+			bt_synchrodata.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					// Each click restarts from the first record and its first image.
+					data_index = 0;
+					img_index = 0;
+					showProgressDialog();
+
+					offLD = JSON.decode(JSON.encode(offlineDataList
+							.get(data_index)), OffLineData.class);
+					imgSize = offLD.getImgList().size();
+
+					if (imgSize > 0) {
+						offlineImgList = new ArrayList<OffLineImg>();
+						offLI = offLD.getImgList().get(img_index);
+						Bitmap signin_bitmap = ImageTools.getPhotoFromSDCard(
+								Environment.getExternalStorageDirectory()
+										.getPath(), offLI.getImg_data());
+						uploadImage(signin_bitmap);
+					} else {
+						formatBean();
+						requestSignin(offLD);
+					}
+
+				}
+			});
+		} else {
+			bt_synchrodata.setEnabled(false);
+		}
+
+	}
+
+	// upload image to backend.
+	public void uploadImage(final Bitmap bitmap) {
+		// The upload runs off the main thread. Only code 205 posts back to handler_img; any other
+		// code or unparsable reply ends the chain without a message.
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+
+				String str_json = HttpXmlClient.postImg(
+						ApiUtil.getUploadImageApi(), bitmap);
+				try {
+					JSONObject jsonObject = new JSONObject(str_json);
+					int code = jsonObject.getInt("code");
+					if (code == 205) {
+
+						img_rul = jsonObject.getString("data");
+						Message msg = new Message();
+						msg.what = 1;
+						handler_img.sendMessage(msg);
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+
+			}
+		}).start();
+
+	}
+
+	// send signin request
+	public void requestSignin(OffLineData old) {
+		util = new HttpUtil();
+		Map<String, String> paramMap = new HashMap<String, String>();
+		paramMap.put("device_identifier", old.getDevice_identifier());
+		paramMap.put("email", old.getUser_email());
+		paramMap.put("sheet_rowkey", old.getSheet_rowkey());
+		paramMap.put("sheet_data", old.getSheet_data());
+		paramMap.put("sign_email", old.getSign_email());
+		// Always asks the server to send the email.
+		paramMap.put("send_email", "1");
+		paramMap.put("sign_first_name", old.getSign_first_name());
+		paramMap.put("sign_last_name", old.getSign_last_name());
+		paramMap.put("is_check_out", old.getIs_check_out());
+		paramMap.put("sign_time", old.getSign_time());
+
+		// The reply arrives on handler_signin with what = 1; 440 and 441 report network errors.
+		util.sendPostRequest(ApiUtil.getOfflineSignin(), paramMap, handler_signin, 1);
+
+	}
+
+	/**
+	 * Builds sheet_data as a JSON map of form_id to value. Image and signature fields get the
+	 * uploaded URL whose img_id equals their form_id. For example, a signature field "f2" with an
+	 * uploaded image "f2" sends that image's URL instead of the local value. Email and first/last
+	 * name fields are also copied onto offLD.
+	 */
+	public void formatBean() {
+
+		Map<String, String> map = new HashMap<String, String>();
+		for (SISFormBean2 sisfb : offLD.getFormList()) {
+			// The stored value is put before the type check, so info_type fields still appear in
+			// sheet_data with their own value.
+			map.put(sisfb.getForm_id(), sisfb.getForm_value());
+			if (!sisfb.getForm_type().equals("info_type")) {
+				
+				if (sisfb.getForm_type().equals("image_type") || sisfb.getForm_type().equals("signature_type")) {
+					for (OffLineImg oli : offlineImgList) {
+						if (oli.getImg_id().equals(sisfb.getForm_id())) {
+								map.put(sisfb.getForm_id(), oli.getImg_url());
+							
+						}
+
+					}
+				}
+				
+				if (sisfb.getForm_type().equals("email_type")) {
+					offLD.setSign_email(sisfb.getForm_value());
+				}
+
+				if (sisfb.getForm_type().equals("input_type")) {
+					// Labels are lower-cased first, so "First Name" and "FIRSTNAME" both match.
+					String label = sisfb.getForm_label().toLowerCase();
+					if (label.equals("first name") || label.equals("firstname")) {
+						offLD.setSign_first_name(sisfb.getForm_value());
+					}
+
+					if (label.equals("last name") || label.equals("lastname")) {
+						offLD.setSign_last_name(sisfb.getForm_value());
+					}
+				}
+
+			}
+		}
+
+		offLD.setSheet_data(JSON.encode(map));
+
+	}
+
+}
