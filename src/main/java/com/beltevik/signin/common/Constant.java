@@ -21,9 +21,10 @@ public class Constant {
 	public static final String NETWORK_ERROR = "Network is unreachable";
 	public static final String NETWORK_NO_ROUTE = "No route to host";
 	/**
-	 * Must end with "/" because ApiUtil appends endpoint names directly.
+	 * Must end with "/" because ApiUtil appends endpoint names directly. The system property
+	 * "signin.host" points it at another server, such as the replacement in stubs/.
 	 */
-	public static final String HTTPHostPath = "https://portal.example/Signin/mobile/";
+	public static final String HTTPHostPath = System.getProperty("signin.host", "https://portal.example/Signin/mobile/");
 
 	public static final String CHECK_OUT_FIRST_NAME="1";
 	public static final String CHECK_OUT_NUMBER="2";
