@@ -240,6 +240,9 @@ public class SheetsListActivity extends BaseActivity {
 				});
 
 		Button bt_next = (Button) findViewById(R.id.bt_next);
+		if (isHidenNextbt) {
+			bt_next.setVisibility(View.GONE);
+		}
 		bt_next.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -295,7 +298,7 @@ public class SheetsListActivity extends BaseActivity {
 					bundle.putString("sheet_id", mylist.get(position)
 							.getRowkey());
 					bundle.putBoolean("isSignIn", false);
-					if (position > 2 && position < list_usr.size() + 2) {
+					if (position >= 2 && position < list_usr.size() + 2) {
 						if (UserLoginfo.isVerify()) {
 							// 即使是自己的表格也不能设置isEdit = true,因为可能从Excel文件里面导入的
 							// 那样他就一直signin不进去了。
@@ -405,6 +408,7 @@ public class SheetsListActivity extends BaseActivity {
 		for (int i = 0; i < index; i++) {
 			if (i != position) {
 				adapter.checkedMap.put(i, false);
+				adapter.selectedData.remove(mylist.get(i));
 				adapter.notifyDataSetChanged();
 			} else {
 				System.out.println("mylist.get(position).getRowkey()");

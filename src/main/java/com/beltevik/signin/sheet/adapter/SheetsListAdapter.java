@@ -116,6 +116,7 @@ public class SheetsListAdapter extends BaseAdapter {
 							}
 							SheetsListAdapter.this.checkedMap.put(position, true);
 							selectedData.add(listData.get(position));
+							sheetAct.disCheck(position);
 						} else {
 							SheetsListAdapter.this.checkedMap.put(position, false);
 							selectedData.remove(listData.get(position));
