@@ -142,7 +142,11 @@ public class SheetsListActivity extends BaseActivity {
 					} else if (code == 199) {
 						// Removes the row recorded in onContextItemSelected, so selectedPosition
 						// must still point at the row whose rowkey was sent.
-						mylist.remove(selectedPosition);
+						adapter.selectedData.remove(mylist.remove(selectedPosition));
+						// The checks below the removed row move up with their sheets.
+						for (int i = selectedPosition; i < mylist.size(); i++) {
+							adapter.checkedMap.put(i, adapter.checkedMap.get(i + 1));
+						}
 						adapter.notifyDataSetChanged();
 						listView.invalidate();
 					} else if (code == 115) {

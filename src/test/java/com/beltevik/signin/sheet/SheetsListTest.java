@@ -5,13 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.widget.*;
 
 import com.beltevik.signin.AppTestBase;
 import com.beltevik.signin.common.MessageUtil;
+import com.beltevik.signin.common.bean.SISForm;
 import com.beltevik.signin.common.bean.Sheet;
 import com.beltevik.signin.sheet.adapter.SheetsListAdapter;
 import com.beltevik.signin.visitor.VisitorLandingActivity;
@@ -21,6 +21,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Map;
+
+import net.arnx.jsonic.JSON;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -108,5 +111,112 @@ public class SheetsListTest extends AppTestBase {
 		assertTrue(edit.getBooleanExtra("isEdit", false));
 		clickItem(a, 5);
 		assertFalse(nextStarted(a).getBooleanExtra("isEdit", true));
+	}
+
+	@Test
+	public void checkingABoxChoosesTheVisitorsSheet() throws Exception {
+		String email = newUser("Mine");
+		SheetsListActivity a = openList(email, "1", new Intent());
+		View next = a.findViewById(R.id.bt_next);
+		assertEquals(MessageUtil.MESG_0026, nextDialogMessage(next::performClick));
+
+		SheetsListAdapter ad = (SheetsListAdapter) list(a).getAdapter();
+		Sheet mine = (Sheet) ad.getItem(2), visitor = (Sheet) ad.getItem(4);
+		check(a, 2);
+		waitUntil(() -> mine.getRowkey().equals(server.user(email).get("selected_sheet")));
+		check(a, 4);
+		waitUntil(() -> "sys-visitor".equals(server.user(email).get("selected_sheet")));
+		assertFalse(((CheckBox) row(a, 2).findViewById(R.id.sheets_list_checkBox)).isChecked());
+		assertTrue(((CheckBox) row(a, 4).findViewById(R.id.sheets_list_checkBox)).isChecked());
+		assertFalse(ad.checkedMap.get(2));
+		assertTrue(ad.checkedMap.get(4));
+		assertEquals(java.util.List.of(visitor), ad.selectedData);
+		assertEquals("sys-visitor", a.getSharedPre().getString("sheetid", ""));
+		assertEquals("1", a.getSharedPre().getString("ischeckout", ""));
+
+		next.performClick();
+		assertEquals(VisitorLandingActivity.class.getName(), nextStarted(a).getComponent().getClassName());
+
+		// opened from the account settings: no Next
+		SheetsListActivity s = openList(email, "1", new Intent().putExtra("hidenNextbt", true));
+		assertEquals(View.GONE, s.findViewById(R.id.bt_next).getVisibility());
+	}
+
+	static void delete(SheetsListActivity a, int pos) {
+		row(a, pos).performLongClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+	}
+
+	@Test
+	public void deletingSheetsFromTheContextMenu() throws Exception {
+		String email = newUser("Mine");
+		SheetsListActivity a = openList(email, "1", new Intent());
+		String mine = ((Sheet) list(a).getAdapter().getItem(2)).getRowkey();
+		for (int pos : new int[] { 4, 5 }) { // the first system row goes to the server (115)
+			delete(a, pos);
+			waitUntil(() -> MessageUtil.MESG_0031.equals(message()));
+			shadowOf(Looper.getMainLooper()).idle();
+			ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		}
+		assertEquals(9, list(a).getAdapter().getCount());
+
+		SheetsListActivity org = openList(email, "0", new Intent());
+		delete(org, 2);
+		assertEquals(MessageUtil.MESG_0032, message());
+		assertNotNull(server.sheet(mine));
+
+		useUser(email, "1");
+		check(a, 5);
+		waitUntil(() -> "sys-excel".equals(server.user(email).get("selected_sheet")));
+		delete(a, 2);
+		waitUntil(() -> server.sheet(mine) == null && "SYSTEM DEFAULT SHEETS".equals(title(a, 2)));
+		// the box stays on the chosen sheet, now one row up
+		assertTrue(((CheckBox) row(a, 4).findViewById(R.id.sheets_list_checkBox)).isChecked());
+		assertEquals("Guest List", title(a, 4));
+		assertFalse(((CheckBox) row(a, 5).findViewById(R.id.sheets_list_checkBox)).isChecked());
+	}
+
+	static void toggle(ListView lv, int pos, int id) {
+		shadowOf(Looper.getMainLooper()).idle();
+		lv.getChildAt(pos).findViewById(id).performClick();
+	}
+
+	@Test
+	public void creatingASheetFromTheList() throws Exception {
+		String email = newUser();
+		SheetsListActivity a = openList(email, "1", new Intent());
+		clickItem(a, 0);
+		CreateNewSheetActivity c = start(CreateNewSheetActivity.class, nextStarted(a));
+		View next = c.findViewById(R.id.bt_next);
+		assertEquals(MessageUtil.MESG_0021, nextDialogMessage(next::performClick));
+		ListView lv = c.findViewById(R.id.listView1);
+		toggle(lv, 8, R.id.toggleButton1); // Sign Out
+		toggle(lv, 0, R.id.toggleButton1); // First Name
+		assertEquals(MessageUtil.MESG_0029, nextDialogMessage(next::performClick));
+		toggle(lv, 2, R.id.toggleButton1); // Email
+		toggle(lv, 2, R.id.toggleButton2); // optional
+		next.performClick();
+		CreateNewSheet2Activity c2 = start(CreateNewSheet2Activity.class, nextStarted(c));
+		View done = c2.findViewById(R.id.bt_done);
+		assertEquals(MessageUtil.MESG_0028, nextDialogMessage(done::performClick));
+		((EditText) c2.findViewById(R.id.et_form_name)).setText("Front Door");
+		done.performClick();
+		waitUntil(() -> MessageUtil.MESG_0027.equals(message()));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+		SheetsListActivity back = openList(email, "1", nextStarted(c2));
+		assertEquals("Front Door", title(back, 2));
+		Sheet made = (Sheet) list(back).getAdapter().getItem(2);
+		assertEquals("1", made.getIs_check_out());
+		Map<String, Object> onServer = server.sheet(made.getRowkey());
+		assertEquals("1", onServer.get("is_check_out"));
+		SISForm form = JSON.decode(made.getMobile(), SISForm.class);
+		assertEquals("Front Door", form.getForm_name());
+		assertEquals(2, form.getForm_bean().size());
+		assertEquals("First Name", form.getForm_bean().get(0).getForm_label());
+		assertEquals("false", form.getForm_bean().get(0).getOptional());
+		assertEquals("email_type", form.getForm_bean().get(1).getForm_type());
+		assertEquals("true", form.getForm_bean().get(1).getOptional());
+		assertEquals(made.getMobile(), onServer.get("mobile"));
 	}
 }
