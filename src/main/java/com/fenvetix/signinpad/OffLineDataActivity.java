@@ -111,7 +111,10 @@ public class OffLineDataActivity extends BaseActivity {
 					JSONObject jsonObject = new JSONObject(util.getData());
 					int code = jsonObject.getInt("code");
 					// Only 199 advances to the next record. 203, 500 and any other code leave the
-					// sync where it stopped.
+					// sync where it stopped, and close the progress dialog.
+					if (code != 199) {
+						dismissProgressDialog();
+					}
 					if (code == 203) {
 
 					} else if (code == 500) {
@@ -148,6 +151,7 @@ public class OffLineDataActivity extends BaseActivity {
 												.getPath(), offLI.getImg_data());
 								uploadImage(signin_bitmap);
 							} else {
+								offlineImgList = new ArrayList<OffLineImg>();
 								formatBean();
 								requestSignin(offLD);
 							}
@@ -231,6 +235,7 @@ public class OffLineDataActivity extends BaseActivity {
 										.getPath(), offLI.getImg_data());
 						uploadImage(signin_bitmap);
 					} else {
+						offlineImgList = new ArrayList<OffLineImg>();
 						formatBean();
 						requestSignin(offLD);
 					}

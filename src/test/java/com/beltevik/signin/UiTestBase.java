@@ -1,6 +1,10 @@
 package com.beltevik.signin;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -9,6 +13,8 @@ import android.widget.TextView;
 import com.beltevik.signin.main.HomeActivity;
 import com.beltevik.signin.visitor.AccountSettingsActivity;
 import com.fenvetix.signinforms.R;
+
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Typing, clicking, and reaching a screen as the app does: from the home screen or the settings list. */
 public abstract class UiTestBase extends AppTestBase {
@@ -21,8 +27,13 @@ public abstract class UiTestBase extends AppTestBase {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	/** Clicks and returns the message of the next dialog that is not the progress dialog. */
 	protected static String dialog(Activity a, int id) {
-		return nextDialogMessage(() -> a.findViewById(id).performClick());
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		a.findViewById(id).performClick();
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
 	protected static String screen(Intent intent) {

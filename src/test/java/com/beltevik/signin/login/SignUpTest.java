@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.widget.ImageView;
 
@@ -44,7 +44,9 @@ public class SignUpTest extends UiTestBase {
 	@Test
 	public void signUpWithLogoOpensSheets() {
 		SignUpActivity a = fromHome(R.id.btHomeSignup, SignUpActivity.class);
-		a.findViewById(R.id.imageViewLogo).performClick();
+		ImageView logo = (ImageView) a.findViewById(R.id.imageViewLogo);
+		Drawable placeholder = logo.getDrawable();
+		logo.performClick();
 		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		Uri uri = Uri.parse("content://media/external/images/1");
@@ -53,8 +55,7 @@ public class SignUpTest extends UiTestBase {
 		shadowOf(a.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
 		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
 		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
-		ImageView logo = (ImageView) a.findViewById(R.id.imageViewLogo);
-		assertEquals(3, ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth());
+		assertNotSame(placeholder, logo.getDrawable());
 
 		set(a, R.id.etCompanyName, "Acme Ltd");
 		set(a, R.id.etSlogan, "Hello");

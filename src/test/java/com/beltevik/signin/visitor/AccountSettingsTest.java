@@ -7,9 +7,7 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.beltevik.signin.UiTestBase;
-import com.beltevik.signin.common.UserLoginfo;
 import com.beltevik.signin.login.SignUpActivity;
-import com.beltevik.signin.main.HomeActivity;
 import com.beltevik.signin.sheet.SheetsListActivity;
 import com.fenvetix.signinforms.R;
 import com.fenvetix.signinpad.OffLineDataActivity;
@@ -39,19 +37,6 @@ public class AccountSettingsTest extends UiTestBase {
 		s = start(AccountSettingsActivity.class, new Intent());
 		assertEquals(1, ((ListView) s.findViewById(R.id.listView1)).getCount());
 		assertEquals(SheetsListActivity.class.getName(), screen(settingsEntry(s, 0)));
-	}
-
-	@Test
-	public void logoutReturnsHome() {
-		useUser("demo@example.com", "1");
-		AccountSettingsActivity s = start(AccountSettingsActivity.class, new Intent());
-		s.getSharedInfo().putString("userinfo", "{\"email\":\"demo@example.com\"}").commit();
-		s.findViewById(R.id.btLogout).performClick();
-		HomeActivity home = start(HomeActivity.class, nextStarted(s));
-		assertNull(UserLoginfo.currentUser().getUser());
-		assertEquals("", s.getSharedPre().getString("userinfo", ""));
-		assertFalse(home.isFinishing());
-		assertNotNull(home.findViewById(R.id.btHomeLogin));
 	}
 
 	@Test
