@@ -3,6 +3,7 @@ package com.beltevik.signin.visitor;
 import static com.beltevik.signin.common.MessageUtil.*;
 import static org.junit.Assert.*;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -13,6 +14,7 @@ import com.fenvetix.signinforms.R;
 import com.fenvetix.signinpad.OffLineDataActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 public class AccountSettingsTest extends UiTestBase {
 
@@ -45,6 +47,8 @@ public class AccountSettingsTest extends UiTestBase {
 		ChangePassActivity c = fromSettings(2, ChangePassActivity.class);
 		assertEquals(MESG_0014, change(c, "fresh123", "fresh123"));
 		assertEquals("fresh123", server.user("locked@example.com").get("password"));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(c.isFinishing());
 	}
 
 	@Test
