@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.os.Looper;
 
 import com.beltevik.signin.UiTestBase;
 import com.beltevik.signin.common.UserLoginfo;
@@ -62,8 +61,7 @@ public class LoginTest extends UiTestBase {
 		set(f, R.id.tvForgotPasswordEmail, "demo@example.com");
 		assertEquals(MESG_002, dialog(f, R.id.btResetPassword));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(f.isFinishing());
+		waitUntil(f::isFinishing);
 	}
 
 	@Test

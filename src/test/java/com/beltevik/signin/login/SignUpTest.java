@@ -47,7 +47,7 @@ public class SignUpTest extends UiTestBase {
 		ImageView logo = (ImageView) a.findViewById(R.id.imageViewLogo);
 		Drawable placeholder = logo.getDrawable();
 		logo.performClick();
-		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+		Intent pick = nextStarted(a);
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		Uri uri = Uri.parse("content://media/external/images/1");
 		ByteArrayOutputStream png = new ByteArrayOutputStream();

@@ -48,7 +48,7 @@ public class AccountSettingsTest extends UiTestBase {
 		assertEquals(MESG_0014, change(c, "fresh123", "fresh123"));
 		assertEquals("fresh123", server.user("locked@example.com").get("password"));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertTrue(c.isFinishing());
+		waitUntil(c::isFinishing);
 	}
 
 	@Test
