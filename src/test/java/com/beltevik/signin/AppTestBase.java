@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -58,11 +59,12 @@ public abstract class AppTestBase {
 		throw new AssertionError("timed out waiting");
 	}
 
-	/** Waits for a dialog other than the one showing now and returns its message. */
+	/** Waits for a dialog, other than the one showing now and the progress dialog, and returns its message. */
 	protected static String nextDialogMessage(Runnable action) {
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		action.run();
-		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
