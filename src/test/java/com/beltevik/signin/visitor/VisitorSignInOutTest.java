@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -58,11 +57,7 @@ public class VisitorSignInOutTest extends AppTestBase {
 		for (int i = 0; i < idsAndTexts.length; i += 2) {
 			((EditText) screen.findViewById((Integer) idsAndTexts[i])).setText((String) idsAndTexts[i + 1]);
 		}
-		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-		screen.findViewById(button).performClick();
-		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before
-				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+		return nextDialogMessage(() -> screen.findViewById(button).performClick());
 	}
 
 	/** Draws a stroke on the signature pad, presses OK and waits for the upload. */
