@@ -72,7 +72,7 @@ public class OffLineSyncTest extends UiTestBase {
 
 	private static Map<String, String> signin(String email) {
 		for (Map<String, String> m : server.signins()) {
-			if (m.get("sign_email").equals(email) && m.get("endpoint").equals("offlineSignin")) {
+			if (email.equals(m.get("sign_email")) && m.get("endpoint").equals("offlineSignin")) {
 				return m;
 			}
 		}
