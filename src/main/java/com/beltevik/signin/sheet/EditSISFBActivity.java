@@ -60,7 +60,7 @@ public class EditSISFBActivity extends BaseActivity {
 				// Which properties are saved follows the grouping in init. Text types save label
 				// and placeholder. Time, date, info, image and signature save only the label.
 				// Every other type also saves its options.
-				if (type.equals("input_type") || type.equals("email_type") || type.equals("phone_type")) {
+				if (type.equals("input_type") || type.equals("email_type") || type.equals("phone_type") || type.equals("id_type")) {
 					sisfb.setForm_label(et_lable.getText().toString());
 					sisfb.setForm_input_placeholder(et_holder.getText().toString());
 				} else if (type.equals("time_type") || type.equals("date_type") || type.equals("info_type")) {
@@ -101,7 +101,7 @@ public class EditSISFBActivity extends BaseActivity {
 		// Any type not listed falls to the last branch and is treated as a select field. The
 		// option list, its adapter and its button are only set up there, so for other types
 		// optionList, adapter and dragListView stay null.
-		if (type.equals("input_type") || type.equals("email_type") || type.equals("phone_type")) {
+		if (type.equals("input_type") || type.equals("email_type") || type.equals("phone_type") || type.equals("id_type")) {
 			ll_options.setVisibility(View.GONE);
 			et_lable.setText(sisfb.getForm_label());
 			et_holder.setText(sisfb.getForm_input_placeholder());

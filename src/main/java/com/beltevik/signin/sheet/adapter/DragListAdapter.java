@@ -172,6 +172,8 @@ public class DragListAdapter extends BaseAdapter {
 
 			// isHidden is checked before isEdit. In fill mode the row edits the bean directly, and
 			// the edit button is hidden even if isEdit is also set.
+			// view mode (neither flag) shows no edit button
+			if (!isEdit) edit_bt.setVisibility(View.GONE);
 			if(isHidden) {
 				edit_bt.setVisibility(View.GONE);
 				ev.addTextChangedListener(new TextWatcher() {
@@ -229,6 +231,7 @@ public class DragListAdapter extends BaseAdapter {
 			editText.setText(this.arrayTitles.get(position).getForm_value());
 			editText.setHint(this.arrayTitles.get(position).getForm_input_placeholder());
 
+			if (!isEdit) edit_bt.setVisibility(View.GONE);
 			if(isHidden) {
 				edit_bt.setVisibility(View.GONE);
 				Button bt = (Button) view.findViewById(R.id.sf_time_pop_bt);
@@ -313,6 +316,7 @@ public class DragListAdapter extends BaseAdapter {
 
 			Button edit_bt = (Button) view.findViewById(R.id.edit_bt);
 			
+			if (!isEdit) edit_bt.setVisibility(View.GONE);
 			if(isHidden) {
 				edit_bt.setVisibility(View.GONE);
 				final Button bt_select_image = (Button) view.findViewById(R.id.select_image_bt);
@@ -378,6 +382,7 @@ public class DragListAdapter extends BaseAdapter {
 				rg.addView(tempButton, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			}
 			
+			if (!isEdit) edit_bt.setVisibility(View.GONE);
 			if(isHidden) {
 				edit_bt.setVisibility(View.GONE);
 				rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -477,6 +482,7 @@ public class DragListAdapter extends BaseAdapter {
 				checkboxLinearLayout.addView(cb, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			}
 			
+			if (!isEdit) edit_bt.setVisibility(View.GONE);
 			if(isHidden) {
 				edit_bt.setVisibility(View.GONE);
 			} else if (isEdit) {
@@ -505,6 +511,7 @@ public class DragListAdapter extends BaseAdapter {
 			view = LayoutInflater.from(context).inflate(R.layout.sisform_signature, null);
 			Button edit_bt = (Button) view.findViewById(R.id.edit_bt);
 			
+			if (!isEdit) edit_bt.setVisibility(View.GONE);
 			if(isHidden) {
 				edit_bt.setVisibility(View.GONE);
 				Button bt_select_image = (Button) view.findViewById(R.id.select_image_bt);
@@ -546,6 +553,7 @@ public class DragListAdapter extends BaseAdapter {
 			view = LayoutInflater.from(context).inflate(R.layout.sisform_info, null);
 			Button edit_bt = (Button) view.findViewById(R.id.edit_bt);
 			
+			if (!isEdit) edit_bt.setVisibility(View.GONE);
 			if(isHidden) {
 				edit_bt.setVisibility(View.GONE);
 			} else if (isEdit) {
