@@ -162,7 +162,7 @@ public class EditSheetActivityTest extends AppTestBase {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		assertEquals("Email*", label(list(sheet), 1));
 
-		assertEquals(MessageUtil.MESG_0025, nextDialogMessage(() -> sheet.findViewById(R.id.bt_text).performClick()));
+		assertEquals(MessageUtil.MESG_0025, SignInFormTest.answer(() -> sheet.findViewById(R.id.bt_text).performClick()));
 		SISForm saved = JSON.decode((String) server.sheet(rowkey).get("mobile"), SISForm.class);
 		List<SISFormBean> beans = saved.getForm_bean();
 		assertEquals(10, beans.size());
@@ -171,6 +171,7 @@ public class EditSheetActivityTest extends AppTestBase {
 		assertEquals("email", beans.get(1).getForm_id());
 		assertEquals(Arrays.asList("Delivery", "Interview", "Other", "Training"), beans.get(5).getForm_select_options());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Activity.RESULT_OK, shadowOf(sheet).getResultCode());
 		assertTrue(sheet.isFinishing());
 	}
@@ -254,6 +255,7 @@ public class EditSheetActivityTest extends AppTestBase {
 			if (choice) {
 				edit.findViewById(R.id.add_bt).performClick();
 				ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+				shadowOf(Looper.getMainLooper()).idle();
 			}
 			edit.findViewById(R.id.bt_text).performClick();
 			Intent result = crossed(shadowOf(edit).getResultIntent());

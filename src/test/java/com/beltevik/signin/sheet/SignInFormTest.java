@@ -1,0 +1,220 @@
+package com.beltevik.signin.sheet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.ProgressDialog;
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+
+import com.beltevik.signin.AppTestBase;
+import com.beltevik.signin.common.Constant;
+import com.beltevik.signin.common.MessageUtil;
+import com.beltevik.signin.common.bean.OffLineData;
+import com.beltevik.signin.common.bean.SISForm;
+import com.beltevik.signin.common.bean.SISFormBean;
+import com.beltevik.signin.common.bean.SISFormBean2;
+import com.fenvetix.signinforms.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.Map;
+
+import net.arnx.jsonic.JSON;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** A visitor signs in on the seeded visitor sheet (every kind of field; rows as in EditSheetActivityTest). */
+@Config(qualifiers = "w400dp-h2000dp")
+public class SignInFormTest extends AppTestBase {
+
+	private static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences(Constant.PREFS_NAME, Context.MODE_PRIVATE);
+	}
+
+	/** As VisitorLandingActivity opens a non-Excel sheet, with the sheet the list selected. */
+	private static EditSheetActivity open(String areasOptional) {
+		useUser("demo@example.com", "1");
+		prefs().edit().putString("sheetid", "sys-visitor").putString("ischeckout", "1").commit();
+		SISForm sf = JSON.decode((String) server.sheet("sys-visitor").get("mobile"), SISForm.class);
+		sf.getForm_bean().get(7).setOptional(areasOptional);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditSheetActivity.class);
+		intent.putExtra("isSignIn", true);
+		intent.putExtra("sisForm", sf);
+		intent.putExtra("isEdit", false);
+		return start(EditSheetActivity.class, intent);
+	}
+
+	private static ListView list(Activity a) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return (ListView) a.findViewById(R.id.other_drag_list);
+	}
+
+	private static EditText text(Activity a, int row) {
+		return (EditText) list(a).getChildAt(row).findViewById(R.id.editText1);
+	}
+
+	private static void ok(DialogInterface dialog, int button) {
+		((AlertDialog) dialog).getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** nextDialogMessage, passing over the progress dialog (an AlertDialog too) that a request shows first. */
+	static String answer(Runnable action) {
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		action.run();
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	private static String submit(Activity a) {
+		return answer(() -> a.findViewById(R.id.bt_text).performClick());
+	}
+
+	/** Fills every kind of field as a visitor does. */
+	private static EditSheetActivity filled(String email) throws Exception {
+		EditSheetActivity sheet = open("true");
+		text(sheet, 0).setText("Ada");
+		text(sheet, 1).setText("Lovelace");
+		text(sheet, 2).setText(email);
+		text(sheet, 3).setText("555 0100");
+		list(sheet).getChildAt(4).findViewById(R.id.sf_time_pop_bt).performClick();
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(2024, 2, 5);
+		ok(date, DialogInterface.BUTTON_POSITIVE);
+		list(sheet).getChildAt(5).findViewById(R.id.sf_time_pop_bt).performClick();
+		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		time.updateTime(9, 5);
+		ok(time, DialogInterface.BUTTON_POSITIVE);
+		((RadioGroup) list(sheet).getChildAt(6).findViewById(R.id.radioGroup1)).getChildAt(1).performClick();
+		ViewGroup areas = (ViewGroup) list(sheet).getChildAt(7).findViewById(R.id.sisfb_multiple_checkLL);
+		areas.getChildAt(0).performClick();
+		areas.getChildAt(2).performClick();
+
+		list(sheet).getChildAt(8).findViewById(R.id.select_image_bt).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent camera = shadowOf(sheet).getNextStartedActivity();
+		assertEquals(sheet.imageUri, camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		try (FileOutputStream out = new FileOutputStream(sheet.imageUri.getPath())) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(sheet).receiveResult(camera, Activity.RESULT_OK, null);
+
+		list(sheet).getChildAt(9).findViewById(R.id.select_image_bt).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tablet_ok).performClick();
+		list(sheet);
+		return sheet;
+	}
+
+	private static SISFormBean bean(Activity a, int row) {
+		return (SISFormBean) list(a).getAdapter().getItem(row);
+	}
+
+	@Test
+	public void onlineEveryKindOfFieldReachesTheServer() throws Exception {
+		String email = "ada" + System.nanoTime() + "@example.com";
+		EditSheetActivity sheet = filled(email);
+		assertTrue(bean(sheet, 8).getBitmap() != null);
+		waitUntil(() -> !bean(sheet, 8).getForm_value().isEmpty() && !bean(sheet, 9).getForm_value().isEmpty());
+		assertEquals(MessageUtil.MESG_0023, submit(sheet));
+
+		Map<String, String> signin = server.signins().stream().filter(m -> email.equals(m.get("sign_email")))
+				.findFirst().get();
+		assertEquals("signin", signin.get("endpoint"));
+		assertEquals("demo@example.com", signin.get("email"));
+		assertEquals("sys-visitor", signin.get("sheet_rowkey"));
+		assertEquals("Ada", signin.get("sign_first_name"));
+		assertEquals("Lovelace", signin.get("sign_last_name"));
+		assertEquals("1", signin.get("is_check_out"));
+		JSONObject data = new JSONObject(signin.get("sheet_data"));
+		assertEquals("555 0100", data.getString("phone"));
+		assertEquals("03/5/2024", data.getString("visit_date"));
+		assertEquals("9:5", data.getString("arrival_time"));
+		assertEquals("Delivery", data.getString("purpose"));
+		assertEquals("[\"Lobby\",\"Warehouse\"]", data.getString("areas"));
+		String images = server.baseUrl().replace("/Signin/mobile/", "/img/upload");
+		assertTrue(data.getString("photo").startsWith(images));
+		assertTrue(data.getString("signature").startsWith(images));
+
+		ok(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
+		assertTrue(sheet.isFinishing());
+	}
+
+	@Test
+	public void offlineTheSignInIsStoredForTheSync() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		String email = "off" + System.nanoTime() + "@example.com";
+		EditSheetActivity sheet = filled(email);
+		assertEquals(MessageUtil.MESG_0023, submit(sheet));
+		assertFalse(server.signins().stream().anyMatch(m -> email.equals(m.get("sign_email"))));
+
+		List<Object> stored = JSON.decode(prefs().getString(Constant.PREFS_OFF_LINE_DATA, ""));
+		OffLineData d = JSON.decode(JSON.encode(stored.get(stored.size() - 1)), OffLineData.class);
+		assertEquals("sys-visitor", d.getSheet_rowkey());
+		assertEquals("demo@example.com", d.getUser_email());
+		assertEquals(sheet.getDeviceInfo().getDevice_identifier(), d.getDevice_identifier());
+		assertEquals("1", d.getIs_check_out());
+		assertTrue(Long.parseLong(d.getSign_time()) > 0);
+		List<SISFormBean2> form = d.getFormList();
+		assertEquals(11, form.size());
+		assertEquals(email, form.get(2).getForm_value());
+		assertEquals("03/5/2024", form.get(4).getForm_value());
+		assertEquals("photo", form.get(8).getForm_value());
+		assertEquals("signature", form.get(9).getForm_value());
+		assertEquals(2, d.getImgList().size());
+		for (int i = 0; i < 2; i++) {
+			assertEquals(form.get(8 + i).getForm_id(), d.getImgList().get(i).getImg_id());
+			assertTrue(new File(Environment.getExternalStorageDirectory(), d.getImgList().get(i).getImg_data() + ".png").exists());
+		}
+	}
+
+	@Test
+	public void submitRefusesBlankRequiredAndBadEmail_thenReportsTheServersAnswer() {
+		EditSheetActivity sheet = open("false");
+		assertEquals(MessageUtil.MESG_0022,
+				answer(() -> text(sheet, 0).onEditorAction(EditorInfo.IME_ACTION_DONE)));
+		text(sheet, 0).setText("Ada");
+		text(sheet, 1).setText("Byron");
+		text(sheet, 2).setText("ada@");
+		ViewGroup areas = (ViewGroup) list(sheet).getChildAt(7).findViewById(R.id.sisfb_multiple_checkLL);
+		areas.getChildAt(0).performClick();
+		areas.getChildAt(0).performClick();
+		assertEquals("[]", bean(sheet, 7).getForm_value());
+		assertEquals(MessageUtil.MESG_0022, submit(sheet));
+		areas.getChildAt(0).performClick();
+		assertEquals(MessageUtil.MESG_003, submit(sheet));
+
+		text(sheet, 2).setText("byron" + System.nanoTime() + "@example.com");
+		assertEquals(MessageUtil.MESG_0023, submit(sheet));
+		assertEquals(MessageUtil.MESG_0024, submit(sheet));
+		prefs().edit().putString("sheetid", "no-such-sheet").commit();
+		assertEquals(MessageUtil.MESG_0010, submit(sheet));
+	}
+}
