@@ -26,11 +26,9 @@ import com.beltevik.signin.AppTestBase;
 import com.beltevik.signin.common.MessageUtil;
 import com.beltevik.signin.common.bean.SISForm;
 import com.beltevik.signin.common.bean.SISFormBean;
+import com.beltevik.signin.common.bean.Sheet;
 import com.fenvetix.signinforms.R;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,9 +36,7 @@ import java.util.List;
 
 import net.arnx.jsonic.JSON;
 
-import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -49,34 +45,23 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @Config(qualifiers = "w400dp-h2000dp")
 public class EditSheetActivityTest extends AppTestBase {
 
-	private static String post(String api, String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + api).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.getBytes("UTF-8"));
-		}
-		return new String(c.getInputStream().readAllBytes(), "UTF-8");
-	}
+	private SheetsListActivity sheets;
+	private Intent opened;
 
-	/** A new account (now the user) owning a copy of the seeded visitor sheet; returns its rowkey. */
+	/** A new account owning a copy of the seeded visitor sheet (its row 2 in the sheets list). */
 	private static String ownSheet() throws Exception {
-		String email = "owner" + System.nanoTime() + "@example.com";
-		post("registUser", "email=" + email + "&password=pw");
-		post("creatSheet", "email=" + email + "&sheet_name=Mine&sheet_data="
+		String email = SheetsListTest.newUser();
+		SheetsListTest.post("creatSheet", "email=" + email + "&sheet_name=Mine&sheet_data="
 				+ URLEncoder.encode((String) server.sheet("sys-visitor").get("mobile"), "UTF-8"));
-		useUser(email, "1");
-		return new JSONObject(post("getUserSheet", "email=" + email)).getJSONObject("data").getJSONObject("para2")
-				.getJSONArray("data").getJSONObject(0).getString("rowkey");
+		return email;
 	}
 
-	/** As SheetsListActivity opens a sheet. */
-	static Intent listIntent(String rowkey, boolean isEdit) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditSheetActivity.class);
-		intent.putExtra("sisForm", JSON.decode((String) server.sheet(rowkey).get("mobile"), SISForm.class));
-		intent.putExtra("sheet_id", rowkey);
-		intent.putExtra("isSignIn", false);
-		intent.putExtra("isEdit", isEdit);
-		return intent;
+	/** Taps a row of the sheets list, as the user opens a sheet. */
+	private EditSheetActivity open(String email, String userType, int row) {
+		sheets = SheetsListTest.openList(email, userType, new Intent());
+		SheetsListTest.clickItem(sheets, row);
+		opened = nextStarted(sheets);
+		return start(EditSheetActivity.class, opened);
 	}
 
 	/** The intent as the other process gets it (extras serialized). */
@@ -114,9 +99,8 @@ public class EditSheetActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void viewingShowsEveryFieldWithItsRowAndRequiredStar() {
-		useUser("demo@example.com", "1");
-		EditSheetActivity sheet = start(EditSheetActivity.class, listIntent("sys-visitor", false));
+	public void viewingASystemSheetShowsEveryFieldWithItsRowAndRequiredStar() throws Exception {
+		EditSheetActivity sheet = open(ownSheet(), "1", 4);
 		ListView list = list(sheet);
 		assertEquals(11, list.getChildCount());
 		assertNull(sheet.findViewById(R.id.bt_text));
@@ -137,8 +121,7 @@ public class EditSheetActivityTest extends AppTestBase {
 
 	@Test
 	public void editingRelabelsChangesOptionsDeletesAndSaves() throws Exception {
-		String rowkey = ownSheet();
-		EditSheetActivity sheet = start(EditSheetActivity.class, listIntent(rowkey, true));
+		EditSheetActivity sheet = open(ownSheet(), "1", 2);
 
 		EditSISFBActivity edit = editField(sheet, 0, R.id.imageView1);
 		((EditText) edit.findViewById(R.id.sis_edit_label)).setText("Given Name");
@@ -162,8 +145,8 @@ public class EditSheetActivityTest extends AppTestBase {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		assertEquals("Email*", label(list(sheet), 1));
 
-		assertEquals(MessageUtil.MESG_0025, SignInFormTest.answer(() -> sheet.findViewById(R.id.bt_text).performClick()));
-		SISForm saved = JSON.decode((String) server.sheet(rowkey).get("mobile"), SISForm.class);
+		assertEquals(MessageUtil.MESG_0025, nextDialogMessage(() -> sheet.findViewById(R.id.bt_text).performClick()));
+		SISForm saved = JSON.decode((String) server.sheet(opened.getStringExtra("sheet_id")).get("mobile"), SISForm.class);
 		List<SISFormBean> beans = saved.getForm_bean();
 		assertEquals(10, beans.size());
 		assertEquals("Given Name", beans.get(0).getForm_label());
@@ -174,6 +157,8 @@ public class EditSheetActivityTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Activity.RESULT_OK, shadowOf(sheet).getResultCode());
 		assertTrue(sheet.isFinishing());
+		shadowOf(sheets).receiveResult(opened, Activity.RESULT_OK, null);
+		waitUntil(() -> ((Sheet) SheetsListTest.list(sheets).getAdapter().getItem(2)).getMobile().contains("Given Name"));
 	}
 
 	private static void touch(ListView list, int action, int x, int y) {
@@ -206,7 +191,7 @@ public class EditSheetActivityTest extends AppTestBase {
 
 	@Test
 	public void aFieldDraggedByItsHandleLandsOnTheRowItIsDroppedOn() throws Exception {
-		EditSheetActivity sheet = start(EditSheetActivity.class, listIntent(ownSheet(), true));
+		EditSheetActivity sheet = open(ownSheet(), "1", 2);
 		ListView list = list(sheet);
 		drag(list, 0, 2, R.id.drag_list_item_image);
 		assertEquals(Arrays.asList("last_name", "email", "first_name", "phone"), ids(list));
@@ -219,11 +204,11 @@ public class EditSheetActivityTest extends AppTestBase {
 
 	@Test
 	public void onlyEditModeShowsEditButtonsAndHandles() throws Exception {
-		String rowkey = ownSheet();
-		Intent signIn = listIntent(rowkey, false).putExtra("isSignIn", true);
-		Intent[] modes = { listIntent(rowkey, false), listIntent(rowkey, true), signIn };
+		String email = ownSheet();
+		// an org-key user's own sheet, the same for its owner, the visitors' form
+		EditSheetActivity[] modes = { open(email, "0", 2), open(email, "1", 2), SignInFormTest.open("true") };
 		for (int m = 0; m < modes.length; m++) {
-			ListView list = list(start(EditSheetActivity.class, modes[m]));
+			ListView list = list(modes[m]);
 			for (int i = 0; i < 11; i++) {
 				View row = list.getChildAt(i);
 				View edit = row.findViewById(i < 4 ? R.id.imageView1 : R.id.edit_bt);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -57,7 +56,7 @@ public class SignInFormTest extends AppTestBase {
 	}
 
 	/** As VisitorLandingActivity opens a non-Excel sheet, with the sheet the list selected. */
-	private static EditSheetActivity open(String areasOptional) {
+	static EditSheetActivity open(String areasOptional) {
 		useUser("demo@example.com", "1");
 		prefs().edit().putString("sheetid", "sys-visitor").putString("ischeckout", "1").commit();
 		SISForm sf = JSON.decode((String) server.sheet("sys-visitor").get("mobile"), SISForm.class);
@@ -83,17 +82,8 @@ public class SignInFormTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** nextDialogMessage, passing over the progress dialog (an AlertDialog too) that a request shows first. */
-	static String answer(Runnable action) {
-		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-		action.run();
-		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before
-				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-	}
-
 	private static String submit(Activity a) {
-		return answer(() -> a.findViewById(R.id.bt_text).performClick());
+		return nextDialogMessage(() -> a.findViewById(R.id.bt_text).performClick());
 	}
 
 	/** Fills every kind of field as a visitor does. */
@@ -199,7 +189,7 @@ public class SignInFormTest extends AppTestBase {
 	public void submitRefusesBlankRequiredAndBadEmail_thenReportsTheServersAnswer() {
 		EditSheetActivity sheet = open("false");
 		assertEquals(MessageUtil.MESG_0022,
-				answer(() -> text(sheet, 0).onEditorAction(EditorInfo.IME_ACTION_DONE)));
+				nextDialogMessage(() -> text(sheet, 0).onEditorAction(EditorInfo.IME_ACTION_DONE)));
 		text(sheet, 0).setText("Ada");
 		text(sheet, 1).setText("Byron");
 		text(sheet, 2).setText("ada@");
