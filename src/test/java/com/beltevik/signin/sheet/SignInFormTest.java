@@ -31,6 +31,7 @@ import com.beltevik.signin.common.bean.OffLineData;
 import com.beltevik.signin.common.bean.SISForm;
 import com.beltevik.signin.common.bean.SISFormBean;
 import com.beltevik.signin.common.bean.SISFormBean2;
+import com.beltevik.signin.visitor.VisitorLandingActivity;
 import com.fenvetix.signinforms.R;
 
 import java.io.File;
@@ -55,16 +56,15 @@ public class SignInFormTest extends AppTestBase {
 		return RuntimeEnvironment.getApplication().getSharedPreferences(Constant.PREFS_NAME, Context.MODE_PRIVATE);
 	}
 
-	/** As VisitorLandingActivity opens a non-Excel sheet, with the sheet the list selected. */
+	/** The landing's Sign In on the seeded visitor sheet (chosen in the list, sign-out by name and email). */
 	static EditSheetActivity open(String areasOptional) {
 		useUser("demo@example.com", "1");
 		prefs().edit().putString("sheetid", "sys-visitor").putString("ischeckout", "1").commit();
-		SISForm sf = JSON.decode((String) server.sheet("sys-visitor").get("mobile"), SISForm.class);
-		sf.getForm_bean().get(7).setOptional(areasOptional);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditSheetActivity.class);
-		intent.putExtra("isSignIn", true);
-		intent.putExtra("sisForm", sf);
-		intent.putExtra("isEdit", false);
+		VisitorLandingActivity landing = start(VisitorLandingActivity.class, null);
+		waitUntil(() -> landing.getSharedPre().contains("userinfo"));
+		landing.findViewById(R.id.signin_button_1).performClick();
+		Intent intent = nextStarted(landing);
+		((SISForm) intent.getSerializableExtra("sisForm")).getForm_bean().get(7).setOptional(areasOptional);
 		return start(EditSheetActivity.class, intent);
 	}
 
