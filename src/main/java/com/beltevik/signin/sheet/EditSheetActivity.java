@@ -50,9 +50,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A sheet's form: read-only (neither flag), edited by its owner (isEdit: edit, delete, drag a field
- * by its handle, Save) or filled in by a visitor (isSignIn: Submit signs in, or stores the sign-in
- * for the sync when offline).
+ * A sheet's form: shown for a look (neither flag: its fields take typing and ticks, but nothing is
+ * saved or sent), edited by its owner (isEdit: edit, delete, drag a field by its handle, Save) or
+ * filled in by a visitor (isSignIn: Submit signs in, or stores the sign-in for the sync when
+ * offline).
  */
 public class EditSheetActivity extends BaseActivity {
 

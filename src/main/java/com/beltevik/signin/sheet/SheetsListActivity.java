@@ -141,7 +141,9 @@ public class SheetsListActivity extends BaseActivity {
 								"Server error occured,please try again later.");
 					} else if (code == 199) {
 						// Removes the row recorded in onContextItemSelected, so selectedPosition
-						// must still point at the row whose rowkey was sent.
+						// must still point at the row whose rowkey was sent. list_usr shrinks with
+						// it, as the row tap and the context menu count own rows by its size.
+						list_usr.remove(mylist.get(selectedPosition));
 						adapter.selectedData.remove(mylist.remove(selectedPosition));
 						// The checks below the removed row move up with their sheets.
 						for (int i = selectedPosition; i < mylist.size(); i++) {

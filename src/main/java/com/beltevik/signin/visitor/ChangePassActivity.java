@@ -14,10 +14,13 @@ import com.beltevik.signin.common.BaseActivity;
 import com.beltevik.signin.common.Common;
 import com.beltevik.signin.common.HttpUtil;
 import com.beltevik.signin.common.UserLoginfo;
+import com.beltevik.signin.common.bean.UserInfo;
 import com.fenvetix.signinforms.R;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import net.arnx.jsonic.JSON;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,6 +30,7 @@ import org.json.JSONObject;
  */
 public class ChangePassActivity extends BaseActivity {
 	private HttpUtil util = null;
+	private String password = null;
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -40,6 +44,11 @@ public class ChangePassActivity extends BaseActivity {
 					final int code = jo.getInt("code");
 					// Server code 199 means success, and any other code is shown as a failure.
 					if (code == 199) {
+						// The landing's admin access checks the user in memory, which is restored
+						// from "userinfo" at the next start.
+						final UserInfo user = UserLoginfo.currentUser().getUser();
+						user.setPassword(ChangePassActivity.this.password);
+						ChangePassActivity.this.getSharedInfo().putString("userinfo", JSON.encode(user)).commit();
 						ChangePassActivity.this.eventDialog("Success", "Your password has been changed.", "OK",
 								new DialogInterface.OnClickListener() {
 									@Override
@@ -94,6 +103,7 @@ public class ChangePassActivity extends BaseActivity {
 					ChangePassActivity.this.sampleDialog("Sorry", "Password is blank.");
 				} else if (s_pwd.equals(s_repwd)) {
 					ChangePassActivity.this.util = new HttpUtil();
+					ChangePassActivity.this.password = s_pwd;
 					final Map<String, String> paramMap = new HashMap<String, String>();
 					paramMap.put("email", UserLoginfo.currentUser().getUser().getEmail());
 					paramMap.put("password", s_pwd);

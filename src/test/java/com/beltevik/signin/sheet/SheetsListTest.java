@@ -149,16 +149,16 @@ public class SheetsListTest extends AppTestBase {
 
 	@Test
 	public void deletingSheetsFromTheContextMenu() throws Exception {
-		String email = newUser("Mine");
+		String email = newUser("Mine", "Mine2");
 		SheetsListActivity a = openList(email, "1", new Intent());
 		String mine = ((Sheet) list(a).getAdapter().getItem(2)).getRowkey();
-		for (int pos : new int[] { 4, 5 }) { // the first system row goes to the server (115)
+		for (int pos : new int[] { 5, 6 }) { // the first system row goes to the server (115)
 			delete(a, pos);
 			waitUntil(() -> MessageUtil.MESG_0031.equals(message()));
 			shadowOf(Looper.getMainLooper()).idle();
 			ShadowAlertDialog.getLatestAlertDialog().dismiss();
 		}
-		assertEquals(9, list(a).getAdapter().getCount());
+		assertEquals(10, list(a).getAdapter().getCount());
 
 		SheetsListActivity org = openList(email, "0", new Intent());
 		delete(org, 2);
@@ -166,14 +166,20 @@ public class SheetsListTest extends AppTestBase {
 		assertNotNull(server.sheet(mine));
 
 		useUser(email, "1");
-		check(a, 5);
+		check(a, 6);
 		waitUntil(() -> "sys-excel".equals(server.user(email).get("selected_sheet")));
 		delete(a, 2);
-		waitUntil(() -> server.sheet(mine) == null && "SYSTEM DEFAULT SHEETS".equals(title(a, 2)));
+		waitUntil(() -> server.sheet(mine) == null && "SYSTEM DEFAULT SHEETS".equals(title(a, 3)));
 		// the box stays on the chosen sheet, now one row up
-		assertTrue(((CheckBox) row(a, 4).findViewById(R.id.sheets_list_checkBox)).isChecked());
-		assertEquals("Guest List", title(a, 4));
-		assertFalse(((CheckBox) row(a, 5).findViewById(R.id.sheets_list_checkBox)).isChecked());
+		assertTrue(((CheckBox) row(a, 5).findViewById(R.id.sheets_list_checkBox)).isChecked());
+		assertEquals("Guest List", title(a, 5));
+		assertFalse(((CheckBox) row(a, 6).findViewById(R.id.sheets_list_checkBox)).isChecked());
+
+		// with no own sheets left, the first system sheet below opens read-only
+		delete(a, 2);
+		waitUntil(() -> "SYSTEM DEFAULT SHEETS".equals(title(a, 2)));
+		clickItem(a, 3);
+		assertFalse(nextStarted(a).getBooleanExtra("isEdit", true));
 	}
 
 	static void toggle(ListView lv, int pos, int id) {

@@ -49,6 +49,12 @@ public class AccountSettingsTest extends UiTestBase {
 		assertEquals("fresh123", server.user("locked@example.com").get("password"));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitUntil(c::isFinishing);
+		assertTrue(c.getSharedPre().getString("userinfo", "").contains("\"password\":\"fresh123\""));
+
+		// the landing's admin access takes the new password at once
+		VisitorLandingActivity landing = VisitorLandingActivityTest.landing("sys-excel", "1");
+		assertEquals("Incorrect password.", VisitorLandingActivityTest.admin(landing, "locked1234"));
+		assertEquals(null, VisitorLandingActivityTest.admin(landing, "fresh123"));
 	}
 
 	@Test

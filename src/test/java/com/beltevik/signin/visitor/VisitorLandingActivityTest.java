@@ -106,7 +106,7 @@ public class VisitorLandingActivityTest extends AppTestBase {
 	}
 
 	/** Types into the admin access dialog and presses Ok; returns the dialog that follows, if any. */
-	private static String admin(VisitorLandingActivity landing, String typed) {
+	static String admin(VisitorLandingActivity landing, String typed) {
 		landing.findViewById(R.id.bt_settings).performClick();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(ask).getView()).setText(typed);
