@@ -61,6 +61,7 @@ public class SigninServer {
     private final Map<String, SheetRec> sheets = new LinkedHashMap<>();
     private final List<Map<String, String>> signins = new ArrayList<>();
     private final Map<String, byte[]> images = new HashMap<>();
+    private final Set<String> failing = new HashSet<>();
     private final Random random = new Random();
     private int sheetSeq;
 
@@ -127,6 +128,11 @@ public class SigninServer {
         u.put("is_paid", isPaid);
     }
 
+    /** For tests: the next call to this endpoint fails as on a fault of the server's own, with code 500. */
+    public synchronized void failNext(String endpoint) {
+        failing.add(endpoint);
+    }
+
     // ---- HTTP ----
 
     private void api(HttpExchange ex) throws IOException {
@@ -141,7 +147,8 @@ public class SigninServer {
             synchronized (this) {
                 Map<String, Object> reply;
                 try {
-                    reply = name.equals("uploadImage") ? upload(body) : call(name, form(new String(body, ISO_8859_1)));
+                    reply = failing.remove(name) ? r(500, "")
+                            : name.equals("uploadImage") ? upload(body) : call(name, form(new String(body, ISO_8859_1)));
                 } catch (RuntimeException e) {
                     reply = r(500, String.valueOf(e.getMessage()));
                 }
