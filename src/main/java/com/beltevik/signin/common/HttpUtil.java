@@ -66,8 +66,8 @@ public class HttpUtil {
 		}
 
 		/**
-		 * The handler gets msgId only after data is filled. On an IOException it gets 440 or 441
-		 * only if the message text matches, and otherwise it gets nothing.
+		 * The handler gets msgId only after data is filled. On an IOException it gets 441 when the
+		 * message text tells of no route to host, and otherwise 440.
 		 */
 		public void run() {
 			URL url = null;
@@ -86,12 +86,15 @@ public class HttpUtil {
 				handler.sendMessage(msg);
 				
 			} catch (IOException e) {
-				String exMsg = e.getMessage();
+				String exMsg = String.valueOf(e.getMessage());
 				if(exMsg.contains(Constant.NETWORK_ERROR)){
 					Message msg = handler.obtainMessage(Constant.HTTPCODE_NETWORK_ERROR);
 					handler.sendMessage(msg);
 				}else if(exMsg.contains(Constant.NETWORK_NO_ROUTE)){
 					Message msg = handler.obtainMessage(Constant.HTTPCODE_NETWORK_NO_ROUTE);
+					handler.sendMessage(msg);
+				}else{
+					Message msg = handler.obtainMessage(Constant.HTTPCODE_NETWORK_ERROR);
 					handler.sendMessage(msg);
 				}
 				e.printStackTrace();
@@ -150,8 +153,8 @@ public class HttpUtil {
 		}
 		
 		private void getGetData(HttpURLConnection conn) throws ProtocolException, IOException {
-			// Only GET sets a 5 second read timeout. A non-200 status throws RuntimeException,
-			// which run does not catch, so the handler gets no message.
+			// Only GET sets a 5 second read timeout. A non-200 status throws IOException, so the
+			// handler gets 440.
 			conn.setReadTimeout(5000);
 			conn.setRequestMethod("GET");
 			if (conn.getResponseCode() == 200) {
@@ -159,25 +162,20 @@ public class HttpUtil {
 				readStream(in);
 				in.close();
 			} else {
-				throw new RuntimeException("request failed");
+				throw new IOException("request failed");
 			}
 		}
 		
 		public static final int BUF_SIZE = 4096;
-		private void readStream(InputStream in) {
+		private void readStream(InputStream in) throws IOException {
 			char[] buf = new char[BUF_SIZE];
 			// Resets data so that the response replaces any earlier content.
 			data = new String();
 			InputStreamReader reader = new InputStreamReader(in);
 			int size = -1;
-			try {
-				// Reads in chunks of up to 4096 chars until read returns -1.
-				while ((size = reader.read(buf, 0, BUF_SIZE)) > 0)
-					data = data + String.copyValueOf(buf, 0, size);
-
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+			// Reads in chunks of up to 4096 chars until read returns -1. A failed read reaches run.
+			while ((size = reader.read(buf, 0, BUF_SIZE)) > 0)
+				data = data + String.copyValueOf(buf, 0, size);
 		}
 	}
 }

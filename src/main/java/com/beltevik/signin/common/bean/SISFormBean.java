@@ -7,7 +7,7 @@ import java.util.List;
 
 /**
  * One form field as shown on screen. Unlike SISFormBean2, it also carries a Bitmap, and it is the
- * only one of the two that implements Serializable.
+ * only one of the two that implements Serializable; the Bitmap is left out of its serialized form.
  */
 public class SISFormBean implements Serializable {
 
@@ -23,7 +23,7 @@ public class SISFormBean implements Serializable {
      */
     private String optional = "false";
     private List<String> form_select_options;
-    private Bitmap bitmap;
+    private transient Bitmap bitmap;
 
     public String getForm_id() {
         return form_id;

@@ -37,14 +37,14 @@ public class UserInfo {
     private String other_reason = "";
 
     /**
-     * Covers only the twelve fields named in the string below. send_email, the counts, the ad*_sys
-     * fields, userType, is_paid, nickName, country and other_reason are left out.
+     * Covers only the eleven fields named in the string below. password, send_email, the counts,
+     * the ad*_sys fields, userType, is_paid, nickName, country and other_reason are left out.
      */
     @Override
     public String toString() {
         return "UserInfo [email=" + email + ", company=" + company
-                + ", slogan=" + slogan + ", logo=" + logo + ", password="
-                + password + ", org_key=" + org_key + ", last_login_date="
+                + ", slogan=" + slogan + ", logo=" + logo
+                + ", org_key=" + org_key + ", last_login_date="
                 + last_login_date + ", regist_date=" + regist_date
                 + ", enable=" + enable + ", ad1=" + ad1 + ", ad2=" + ad2
                 + ", ad3=" + ad3 + "]";
