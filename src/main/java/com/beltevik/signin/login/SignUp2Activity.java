@@ -160,6 +160,7 @@ public class SignUp2Activity extends BaseActivity {
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					sampleDialog("Sorry", "Server error occured,please try again later.");
 				}
 				
 				dismissProgressDialog();

@@ -60,9 +60,9 @@ public class ChangePassActivity extends BaseActivity {
 						ChangePassActivity.this.sampleDialog("Sorry", "Failed to update your passwrod, please try again.");
 					}
 				} catch (JSONException e) {
-					// An unparseable reply shows no dialog, but the progress dialog is still
-					// dismissed below.
+					// An unparseable reply is shown as a server error.
 					e.printStackTrace();
+					ChangePassActivity.this.sampleDialog("Sorry", "Server error occured,please try again later.");
 				}
 				ChangePassActivity.this.dismissProgressDialog();
 				break;

@@ -80,6 +80,7 @@ public class SignOutActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					sampleDialog("Sorry", "Server error occured,please try again later.");
 				}
 				dismissProgressDialog();
 				break;
@@ -149,6 +150,8 @@ public class SignOutActivity extends BaseActivity {
 					sampleDialog(null, "Invalid email address,please enter your email address properly.");
 				} else if (Common.checkStringIsEmpty(number) && check_out.equalsIgnoreCase("2")) {
 					sampleDialog(null, "Your Phone number is blank.");
+				} else if (Common.checkStringIsEmpty(id) && check_out.equalsIgnoreCase("3")) {
+					sampleDialog(null, "Your ID is blank.");
 				} else {
 					util = new HttpUtil();
 					Map<String, String> paramMap = new HashMap<String, String>();

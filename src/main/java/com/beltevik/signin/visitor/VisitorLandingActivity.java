@@ -53,6 +53,8 @@ public class VisitorLandingActivity extends BaseActivity {
 	private Button bt_sign_in;
 	private Button bt_sign_out;
 	private HttpUtil util = null;
+	private HttpUtil util_userinfo = null;
+	private Handler handler_clock = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -64,10 +66,10 @@ public class VisitorLandingActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		this.util = new HttpUtil();
+		this.util_userinfo = new HttpUtil();
 		Map<String, String> paramMap = new HashMap<String, String>();
 		paramMap.put("email", UserLoginfo.currentUser().getUser().getEmail());
-		this.util.sendPostRequest(ApiUtil.getUserInfoApi(),paramMap, handler_userinfo,1);
+		this.util_userinfo.sendPostRequest(ApiUtil.getUserInfoApi(),paramMap, handler_userinfo,1);
 	}
 
 	public void initData() {
@@ -143,7 +145,7 @@ public class VisitorLandingActivity extends BaseActivity {
 		// current date, weekday and time, refreshed every second
 		final TextView tv_time = (TextView) this.findViewById(R.id.textView3);
 
-		final Handler handler = new Handler();
+		handler_clock = new Handler();
 		Runnable runnable = new Runnable() {
 			public void run() {
 				Date date = new Date();
@@ -151,11 +153,11 @@ public class VisitorLandingActivity extends BaseActivity {
 				SimpleDateFormat df = new SimpleDateFormat("MM/dd/yyyy EEE hh:mm:ss a");
 				tv_time.setText(df.format(date));
 				// Reschedules itself, so the clock ticks once a second. The first tick comes after
-				// one second, so the layout text shows until then.
-				handler.postDelayed(this, 1000);
+				// one second, so the layout text shows until then. onDestroy stops it.
+				handler_clock.postDelayed(this, 1000);
 			}
 		};
-		handler.postDelayed(runnable, 1000);
+		handler_clock.postDelayed(runnable, 1000);
 
 		ImageButton bt_setting = (ImageButton) this.findViewById(R.id.bt_settings);
 		bt_setting.setOnClickListener(new View.OnClickListener() {
@@ -239,6 +241,12 @@ public class VisitorLandingActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler_clock.removeCallbacksAndMessages(null);
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 1) {
@@ -248,7 +256,7 @@ public class VisitorLandingActivity extends BaseActivity {
 	/**
 	 * Both request buttons reply here. The reply is read from whatever HttpUtil `util` holds when
 	 * the message arrives, so the request that posts to this handler must be the last one assigned
-	 * to `util`.
+	 * to `util`. The user-info request in onResume has its own `util_userinfo`.
 	 */
 	private Handler handler_net = new Handler() {
 		public void handleMessage(Message msg) {
@@ -257,9 +265,8 @@ public class VisitorLandingActivity extends BaseActivity {
 				try {
 					JSONObject jsonObject = new JSONObject(util.getData());
 					int code = jsonObject.getInt("code");
-					// A code other than 101 or 200 shows nothing and only dismisses the progress
-					// dialog below.
-					if (code == 101) {
+					// Any code other than 200 is shown as a failure to load the sheet.
+					if (code != 200) {
 						sampleDialog("Sorry", "Failed to load the sheet, please try again later.");
 					} else if (code == 200) {
 						Sheet sheet = JSON.decode(jsonObject.getString("data"), Sheet.class);
@@ -322,6 +329,7 @@ public class VisitorLandingActivity extends BaseActivity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					sampleDialog("Sorry", "Failed to load the sheet, please try again later.");
 				}
 				dismissProgressDialog();
 				break;
@@ -345,7 +353,7 @@ public class VisitorLandingActivity extends BaseActivity {
 			switch (msg.what) {
 			case 1:
 				try {
-					JSONObject jsonObject = new JSONObject(util.getData());
+					JSONObject jsonObject = new JSONObject(util_userinfo.getData());
 					if (jsonObject.getInt("code") == 200) {
 						UserInfo user = JSON.decode(jsonObject.getString("data"), UserInfo.class);
 

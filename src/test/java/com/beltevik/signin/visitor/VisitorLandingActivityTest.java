@@ -27,7 +27,9 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class VisitorLandingActivityTest extends AppTestBase {
@@ -103,6 +105,26 @@ public class VisitorLandingActivityTest extends AppTestBase {
 		} finally {
 			server.setPaid("demo@example.com", "0");
 		}
+	}
+
+	@Test
+	public void signInWhileTheUserRefreshIsPending_eachReplyReachesItsOwnHandler_clockStopsAtDestroy() {
+		useUser("demo@example.com", "1");
+		RuntimeEnvironment.getApplication().getSharedPreferences(Constant.PREFS_NAME, 0).edit()
+				.putString("sheetid", "demo-own-1").putString("ischeckout", "1").commit();
+		ActivityController<VisitorLandingActivity> c = Robolectric.buildActivity(VisitorLandingActivity.class);
+		VisitorLandingActivity landing;
+		synchronized (server) { // the server answers neither request until both are sent
+			landing = c.setup().get();
+			landing.findViewById(R.id.signin_button_1).performClick();
+		}
+		assertEquals(EditSheetActivity.class.getName(), nextStarted(landing).getComponent().getClassName());
+		waitUntil(() -> landing.getSharedPre().getString("userinfo", "").contains("Demo Company"));
+		TextView clock = landing.findViewById(R.id.textView3);
+		c.pause().stop().destroy();
+		clock.setText("");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals("", clock.getText().toString());
 	}
 
 	/** Types into the admin access dialog and presses Ok; returns the dialog that follows, if any. */
