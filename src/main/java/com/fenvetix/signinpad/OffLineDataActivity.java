@@ -15,6 +15,7 @@ import com.beltevik.signin.common.Common;
 import com.beltevik.signin.common.HttpUtil;
 import com.beltevik.signin.common.HttpXmlClient;
 import com.beltevik.signin.common.ImageTools;
+import com.beltevik.signin.common.MessageUtil;
 import com.beltevik.signin.common.bean.OffLineData;
 import com.beltevik.signin.common.bean.OffLineImg;
 import com.beltevik.signin.common.bean.SISFormBean2;
@@ -38,8 +39,9 @@ public class OffLineDataActivity extends BaseActivity {
 
 	/**
 	 * Sync walks offlineDataList one record at a time. It uploads that record's images in order,
-	 * then posts its sign-in, then moves to the next record. data_index and img_index are the
-	 * cursors, and imgSize is the image count of the current record.
+	 * then posts its sign-in; once accepted, the record and its photos leave the device and the next
+	 * record takes its place. data_index and img_index are the cursors, and imgSize is the image
+	 * count of the current record.
 	 */
 	private Button bt_synchrodata;
 	private TextView lb_offlineInfo;
@@ -57,19 +59,14 @@ public class OffLineDataActivity extends BaseActivity {
 
 	// handler for uploading images.
 	private Handler handler_img = new Handler() {
-		// Runs on the main thread after uploadImage got code 205. img_rul holds the URL that the
-		// background thread stored just before posting this message.
+		// Runs on the main thread after uploadImage's reply: what = 1 on code 205, when img_rul holds
+		// the URL that the background thread stored just before posting this message.
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
 
 				System.out.println("img_rul = " + img_rul);
 				offLI.setImg_url(img_rul);
-
-				// The local photo is removed from external storage as soon as its upload succeeds.
-				ImageTools.deletePhotoAtPathAndName(Environment
-						.getExternalStorageDirectory().getPath(),
-						offLI.getImg_data());
 
 				offlineImgList.add(offLI);
 				img_index = img_index + 1;
@@ -89,6 +86,11 @@ public class OffLineDataActivity extends BaseActivity {
 							offLI.getImg_data());
 					uploadImage(signin_bitmap);
 				}
+				break;
+			case 0:
+				// The upload failed: the sync stops here.
+				dismissProgressDialog();
+				sampleDialog(null, MessageUtil.MESG_0010);
 				break;
 
 			default:
@@ -111,9 +113,10 @@ public class OffLineDataActivity extends BaseActivity {
 					JSONObject jsonObject = new JSONObject(util.getData());
 					int code = jsonObject.getInt("code");
 					// Only 199 advances to the next record. 203, 500 and any other code leave the
-					// sync where it stopped, and close the progress dialog.
+					// sync where it stopped, close the progress dialog and report a server error.
 					if (code != 199) {
 						dismissProgressDialog();
+						sampleDialog(null, MessageUtil.MESG_0010);
 					}
 					if (code == 203) {
 
@@ -121,9 +124,18 @@ public class OffLineDataActivity extends BaseActivity {
 
 					} else if (code == 199) {
 
-						data_index = data_index + 1;
-						// The stored offline data is removed only after every record has received
-						// 199.
+						// The accepted record and its photos leave the device at once, so a later Sync
+						// neither sends it again nor misses a photo of a record still stored.
+						for (OffLineImg img : offLD.getImgList()) {
+							ImageTools.deletePhotoAtPathAndName(Environment
+									.getExternalStorageDirectory().getPath(), img.getImg_data());
+						}
+						offlineDataList.remove(data_index);
+						getSharedInfo().putString("off_line_data", JSON.encode(offlineDataList)).commit();
+						lb_offlineInfo
+								.setText("You have [ "
+										+ offlineDataList.size()
+										+ " ] offline signins stored on this device, please click 'Sync' to submit the offline signins to server. After the synchronisation is done, you can check those data in your reporting page.");
 						if (data_index >= offlineDataList.size()) {
 							// delete local offline data storage
 							getSharedInfo().remove("off_line_data").commit();
@@ -161,6 +173,8 @@ public class OffLineDataActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					dismissProgressDialog();
+					sampleDialog(null, MessageUtil.MESG_0010);
 				}
 
 				break;
@@ -250,8 +264,8 @@ public class OffLineDataActivity extends BaseActivity {
 
 	// upload image to backend.
 	public void uploadImage(final Bitmap bitmap) {
-		// The upload runs off the main thread. Only code 205 posts back to handler_img; any other
-		// code or unparsable reply ends the chain without a message.
+		// The upload runs off the main thread. Code 205 posts what = 1 to handler_img; any other
+		// code or an unparsable reply posts what = 0.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -267,9 +281,12 @@ public class OffLineDataActivity extends BaseActivity {
 						Message msg = new Message();
 						msg.what = 1;
 						handler_img.sendMessage(msg);
+					} else {
+						handler_img.sendEmptyMessage(0);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler_img.sendEmptyMessage(0);
 				}
 
 			}

@@ -17,6 +17,7 @@ import com.beltevik.signin.common.BaseActivity;
 import com.beltevik.signin.common.Common;
 import com.beltevik.signin.common.HttpUtil;
 import com.beltevik.signin.common.HttpXmlClient;
+import com.beltevik.signin.common.MessageUtil;
 import com.beltevik.signin.common.UserLoginfo;
 import com.beltevik.signin.common.bean.SISForm;
 import com.beltevik.signin.common.bean.SISFormBean;
@@ -45,6 +46,7 @@ public class SigninIDActivity extends BaseActivity {
 	private boolean hasSignature;
 	private String signature_id = "";
 	private String signature_url = "";
+	private Bitmap signature_bitmap;
 	private EditText tv_id;
 	private HttpUtil util = null;
 
@@ -104,12 +106,15 @@ public class SigninIDActivity extends BaseActivity {
 									ivg.setImageBitmap((Bitmap) object);
 
 									final Bitmap tep_bitmap = (Bitmap) object;
+									signature_bitmap = tep_bitmap;
+									signature_url = "";
 
 									// The signature is uploaded in the background, and
-									// signature_url is set only on code 205. Until then
-									// checkSignIn rejects Next, so tapping it before the upload
-									// returns shows the fill-in message. Drawing again replaces
-									// signature_url when the new upload returns.
+									// signature_url is set on the main thread only on code 205
+									// and only for the latest drawing. Until then checkSignIn
+									// rejects Next, so tapping it before the upload returns
+									// shows the fill-in message. A failed upload shows a
+									// server error.
 									new Thread(new Runnable() {
 										@Override
 										public void run() {
@@ -118,15 +123,15 @@ public class SigninIDActivity extends BaseActivity {
 													.postImg(
 															ApiUtil.getUploadImageApi(),
 															tep_bitmap);
+											String img_url = null;
 											try {
 												JSONObject jsonObject = new JSONObject(
 														str_json);
 												int code = jsonObject
 														.getInt("code");
 												if (code == 205) {
-													String img_url = jsonObject
+													img_url = jsonObject
 															.getString("data");
-													signature_url = img_url;
 
 													System.out
 															.println("img_url = "
@@ -135,6 +140,19 @@ public class SigninIDActivity extends BaseActivity {
 											} catch (JSONException e) {
 												e.printStackTrace();
 											}
+											final String url = img_url;
+											runOnUiThread(new Runnable() {
+												public void run() {
+													if (tep_bitmap != signature_bitmap) {
+														return;
+													}
+													if (url != null) {
+														signature_url = url;
+													} else {
+														sampleDialog(null, MessageUtil.MESG_0010);
+													}
+												}
+											});
 
 										}
 									}).start();
@@ -221,6 +239,7 @@ public class SigninIDActivity extends BaseActivity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					sampleDialog(null, MessageUtil.MESG_0010);
 				}
 				// Dismissed after every code-1 reply, including unknown codes and unparsable JSON.
 				dismissProgressDialog();

@@ -9,6 +9,7 @@ import android.os.Environment;
 import com.beltevik.signin.UiTestBase;
 import com.beltevik.signin.common.Constant;
 import com.beltevik.signin.common.ImageTools;
+import com.beltevik.signin.common.MessageUtil;
 import com.beltevik.signin.common.bean.OffLineData;
 import com.beltevik.signin.common.bean.OffLineImg;
 import com.beltevik.signin.common.bean.SISFormBean2;
@@ -24,8 +25,6 @@ import java.util.Map;
 import net.arnx.jsonic.JSON;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
-
 public class OffLineSyncTest extends UiTestBase {
 
 	private static final String DIR = Environment.getExternalStorageDirectory().getPath();
@@ -98,12 +97,17 @@ public class OffLineSyncTest extends UiTestBase {
 	public void refusedSigninStopsSyncAndKeepsStore() {
 		assertFalse(open().findViewById(R.id.btSynchrodata).isEnabled());
 
-		OffLineDataActivity o = open(record("sys-visitor", "cid", null), record("no-such-sheet", "dan", null));
-		o.findViewById(R.id.btSynchrodata).performClick();
-		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
-		assertNotNull(signin("cid@visit.example.com"));
-		assertTrue(text(o, R.id.textView1).contains("[ 2 ]"));
+		OffLineDataActivity o = open(record("sys-visitor", "cid", "sig-cid"), record("no-such-sheet", "dan", null));
+		server.failNext("uploadImage");
+		assertEquals(MessageUtil.MESG_0010, dialog(o, R.id.btSynchrodata));
+		server.failNext("offlineSignin");
+		assertEquals(MessageUtil.MESG_0010, dialog(o, R.id.btSynchrodata));
+		assertTrue(new File(DIR, "sig-cid.png").exists());
+		// cid is accepted with the kept signature and leaves the store; dan is refused
+		assertEquals(MessageUtil.MESG_0010, dialog(o, R.id.btSynchrodata));
+		assertTrue(JSON.decode(signin("cid@visit.example.com").get("sheet_data"), Map.class).get("signature").toString().contains("/img/upload"));
+		assertTrue(text(o, R.id.textView1).contains("[ 1 ]"));
 		assertTrue(o.findViewById(R.id.btSynchrodata).isEnabled());
-		assertEquals(2, JSON.decode(o.getSharedPre().getString(Constant.PREFS_OFF_LINE_DATA, ""), List.class).size());
+		assertEquals(1, JSON.decode(o.getSharedPre().getString(Constant.PREFS_OFF_LINE_DATA, ""), List.class).size());
 	}
 }
