@@ -13,6 +13,7 @@ import com.beltevik.signin.common.ApiUtil;
 import com.beltevik.signin.common.BaseActivity;
 import com.beltevik.signin.common.Common;
 import com.beltevik.signin.common.HttpUtil;
+import com.beltevik.signin.common.MessageUtil;
 import com.beltevik.signin.common.UserLoginfo;
 import com.beltevik.signin.common.bean.CNSBean;
 import com.beltevik.signin.common.bean.SISForm2;
@@ -77,6 +78,7 @@ public class CreateNewSheet2Activity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					sampleDialog(null, MessageUtil.MESG_0010);
 				}
 				dismissProgressDialog();
 				break;

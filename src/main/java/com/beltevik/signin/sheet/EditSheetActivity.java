@@ -236,18 +236,34 @@ public class EditSheetActivity extends BaseActivity {
 			sisfb.setBitmap(bitmap);
 			adapter.notifyDataSetChanged();
 			if (Common.isNetworkConnected(this)) {
-				// uploaded now: the field's value is the image's url
+				// uploaded now: the field's value is the image's url, empty until this picture's
+				// upload succeeds; a failed upload is reported
+				sisfb.setForm_value("");
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
+						String url = null;
 						try {
 							JSONObject jsonObject = new JSONObject(HttpXmlClient.postImg(ApiUtil.getUploadImageApi(), bitmap));
 							if (jsonObject.getInt("code") == 205) {
-								sisfb.setForm_value(jsonObject.getString("data"));
+								url = jsonObject.getString("data");
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
+						final String img_url = url;
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								if (sisfb.getBitmap() == bitmap) {
+									if (img_url != null) {
+										sisfb.setForm_value(img_url);
+									} else {
+										sampleDialog(null, MessageUtil.MESG_0010);
+									}
+								}
+							}
+						});
 					}
 				}).start();
 			} else {

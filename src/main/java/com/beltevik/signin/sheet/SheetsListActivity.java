@@ -254,11 +254,13 @@ public class SheetsListActivity extends BaseActivity {
 			@Override
 			public void onClick(View arg0) {
 				// The adapter's selection is saved before the check, so it is stored even when no
-				// sheet is checked.
-				getSharedInfo()
-						.putString("selected_data",
-								new Gson().toJson(adapter.selectedData))
-						.commit();
+				// sheet is checked. Before the list has loaded there is no adapter to save.
+				if (adapter != null) {
+					getSharedInfo()
+							.putString("selected_data",
+									new Gson().toJson(adapter.selectedData))
+							.commit();
+				}
 
 				if (checkSheetSelect()) {
 					Intent intent = new Intent();
@@ -376,10 +378,11 @@ public class SheetsListActivity extends BaseActivity {
 		selectedPosition = contextMenuInfo.position;
 		System.out.println("AdapterContextMenuInfo = " + selectedPosition);
 		if (item.getItemId() == 0) {// yes
-			// Row 0 is the create entry and cannot be deleted.
-			if (selectedPosition == 0) {
+			// Row 0 is the create entry and row 1 the header of the user's sheets; neither can be
+			// deleted.
+			if (selectedPosition <= 1) {
 				return false;
-			} else if (selectedPosition > (list_usr.size() + 3)) {// 不能删除系统表格
+			} else if (selectedPosition > (list_usr.size() + 1)) {// 不能删除系统表格
 				sampleDialog("Sorry",
 						"System default sheets cannot be deleted.");
 			} else {
@@ -445,7 +448,7 @@ public class SheetsListActivity extends BaseActivity {
 	 */
 	public boolean checkSheetSelect() {
 		boolean rt = false;
-		for (int i = 0; i < adapter.getCount(); i++) {
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
 			if (adapter.checkedMap.get(i)) {
 				rt = true;
 				return rt;

@@ -17,6 +17,7 @@ import com.beltevik.signin.common.BaseActivity;
 import com.beltevik.signin.common.Common;
 import com.beltevik.signin.common.HttpUtil;
 import com.beltevik.signin.common.HttpXmlClient;
+import com.beltevik.signin.common.MessageUtil;
 import com.beltevik.signin.common.UserLoginfo;
 import com.beltevik.signin.common.bean.SISForm;
 import com.beltevik.signin.common.bean.SISFormBean;
@@ -47,6 +48,7 @@ public class SigninExcelActivity extends BaseActivity {
 	private Sheet currentSheet;
 	private String signature_id = "";
 	private String signature_url = "";
+	private Bitmap latest_bitmap = null;
 	private HttpUtil util = null;
 
 	@Override
@@ -96,10 +98,13 @@ public class SigninExcelActivity extends BaseActivity {
 								public void refreshActivity(Object object) {
 									// object is the drawn signature bitmap
 									ivg.setImageBitmap((Bitmap) object);
-									// The upload runs on a background thread. signature_url stays
-									// empty until the server answers with code 205, so checkSignIn
+									// The upload runs on a background thread. A new drawing drops the
+									// previous URL, and signature_url stays empty until the server
+									// answers this drawing's upload with code 205, so checkSignIn
 									// refuses to continue before that.
 									final Bitmap tep_bitmap = (Bitmap) object;
+									latest_bitmap = tep_bitmap;
+									signature_url = "";
 									new Thread(new Runnable() {
 
 										@Override
@@ -107,23 +112,39 @@ public class SigninExcelActivity extends BaseActivity {
 											String str_json = HttpXmlClient.postImg(
 													ApiUtil.getUploadImageApi(),
 													tep_bitmap);
+											String img_url = null;
 											try {
 												JSONObject jsonObject = new JSONObject(
 														str_json);
 												int code = jsonObject
 														.getInt("code");
-												// Only code 205 sets the URL. Any other code leaves
-												// the previous value.
+												// Only code 205 gives the URL. Any other code is a
+												// failed upload.
 												if (code == 205) {
-													String img_url = jsonObject
+													img_url = jsonObject
 															.getString("data");
-													signature_url = img_url;
 													System.out.println("img_url = " + img_url);
 
 												}
 											} catch (JSONException e) {
 												e.printStackTrace();
 											}
+											final String url = img_url;
+											// The result is used on the UI thread, and only for the
+											// latest drawing.
+											runOnUiThread(new Runnable() {
+
+												@Override
+												public void run() {
+													if (tep_bitmap == latest_bitmap) {
+														if (url != null) {
+															signature_url = url;
+														} else {
+															sampleDialog(null, MessageUtil.MESG_0010);
+														}
+													}
+												}
+											});
 										}
 									}).start();
 								}
@@ -198,6 +219,7 @@ public class SigninExcelActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					sampleDialog(null, MessageUtil.MESG_0010);
 				}
 				dismissProgressDialog();
 				break;

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.*;
 
@@ -142,6 +143,16 @@ public class SheetsListTest extends AppTestBase {
 		assertEquals(View.GONE, s.findViewById(R.id.bt_next).getVisibility());
 	}
 
+	@Test
+	public void afterAFailedLoadNextAndKeysAskForASheet() {
+		useUser("demo@example.com", "1");
+		server.failNext("getUserSheet");
+		SheetsListActivity a = start(SheetsListActivity.class, new Intent());
+		waitUntil(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals(MessageUtil.MESG_0026, nextDialogMessage(a.findViewById(R.id.bt_next)::performClick));
+		assertEquals(MessageUtil.MESG_0026, nextDialogMessage(() -> a.onKeyDown(KeyEvent.KEYCODE_BACK, null)));
+	}
+
 	static void delete(SheetsListActivity a, int pos) {
 		row(a, pos).performLongClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -152,7 +163,7 @@ public class SheetsListTest extends AppTestBase {
 		String email = newUser("Mine", "Mine2");
 		SheetsListActivity a = openList(email, "1", new Intent());
 		String mine = ((Sheet) list(a).getAdapter().getItem(2)).getRowkey();
-		for (int pos : new int[] { 5, 6 }) { // the first system row goes to the server (115)
+		for (int pos : new int[] { 5, 6 }) { // system rows are refused on the device
 			delete(a, pos);
 			waitUntil(() -> MessageUtil.MESG_0031.equals(message()));
 			shadowOf(Looper.getMainLooper()).idle();

@@ -15,11 +15,13 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -47,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** A visitor signs in on the seeded visitor sheet (every kind of field; rows as in EditSheetActivityTest). */
 @Config(qualifiers = "w400dp-h2000dp")
@@ -106,6 +109,13 @@ public class SignInFormTest extends AppTestBase {
 		areas.getChildAt(0).performClick();
 		areas.getChildAt(2).performClick();
 
+		photo(sheet);
+		sign(sheet, 9);
+		list(sheet);
+		return sheet;
+	}
+
+	private static void photo(EditSheetActivity sheet) throws Exception {
 		list(sheet).getChildAt(8).findViewById(R.id.select_image_bt).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Intent camera = shadowOf(sheet).getNextStartedActivity();
@@ -114,11 +124,11 @@ public class SignInFormTest extends AppTestBase {
 			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		shadowOf(sheet).receiveResult(camera, Activity.RESULT_OK, null);
+	}
 
-		list(sheet).getChildAt(9).findViewById(R.id.select_image_bt).performClick();
+	private static void sign(Activity a, int row) {
+		list(a).getChildAt(row).findViewById(R.id.select_image_bt).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.tablet_ok).performClick();
-		list(sheet);
-		return sheet;
 	}
 
 	private static SISFormBean bean(Activity a, int row) {
@@ -182,6 +192,36 @@ public class SignInFormTest extends AppTestBase {
 		for (int i = 0; i < 2; i++) {
 			assertEquals(form.get(8 + i).getForm_id(), d.getImgList().get(i).getImg_id());
 			assertTrue(new File(Environment.getExternalStorageDirectory(), d.getImgList().get(i).getImg_data() + ".png").exists());
+		}
+	}
+
+	@Test
+	public void failedUploadsAreReported_eachSignatureGoesToItsOwnRow() throws Exception {
+		EditSheetActivity sheet = open("true");
+		server.failNext("uploadImage");
+		photo(sheet);
+		waitUntil(() -> MessageUtil.MESG_0010.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		bean(sheet, 10).setForm_type("signature_type"); // a second signature field, below the first
+		((BaseAdapter) list(sheet).getAdapter()).notifyDataSetChanged();
+		server.failNext("uploadImage");
+		assertEquals(MessageUtil.MESG_0010, nextDialogMessage(() -> sign(sheet, 9)));
+		sign(sheet, 9);
+		waitUntil(() -> !bean(sheet, 9).getForm_value().isEmpty());
+		assertEquals("", bean(sheet, 10).getForm_value());
+	}
+
+	@Test
+	public void belowApi17TheChosenOptionsAreStoredWithoutTheLabelsPadding() {
+		String sdk = Build.VERSION.SDK;
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK", "16");
+		try {
+			EditSheetActivity sheet = open("true");
+			((RadioGroup) list(sheet).getChildAt(6).findViewById(R.id.radioGroup1)).getChildAt(1).performClick();
+			((ViewGroup) list(sheet).getChildAt(7).findViewById(R.id.sisfb_multiple_checkLL)).getChildAt(0).performClick();
+			assertEquals("Delivery", bean(sheet, 6).getForm_value());
+			assertEquals("[\"Lobby\"]", bean(sheet, 7).getForm_value());
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK", sdk);
 		}
 	}
 

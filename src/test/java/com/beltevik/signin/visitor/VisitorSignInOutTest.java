@@ -20,6 +20,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.beltevik.signin.AppTestBase;
+import com.beltevik.signin.common.MessageUtil;
 import com.beltevik.signin.sheet.SigninExcelActivity;
 import com.fenvetix.signinforms.R;
 import com.fenvetix.signinpad.SignOutIDActivity;
@@ -62,6 +63,11 @@ public class VisitorSignInOutTest extends AppTestBase {
 
 	/** Draws a stroke on the signature pad, presses OK and waits for the upload. */
 	private static void sign(Activity screen) {
+		draw(screen);
+		waitUntil(() -> ReflectionHelpers.getField(screen, "signature_url").toString().length() > 0);
+	}
+
+	private static void draw(Activity screen) {
 		screen.findViewById(R.id.select_image_bt).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Dialog pad = ShadowDialog.getLatestDialog();
@@ -74,7 +80,6 @@ public class VisitorSignInOutTest extends AppTestBase {
 		}
 		pad.findViewById(R.id.tablet_ok).performClick();
 		assertNotNull(((ImageView) screen.findViewById(R.id.imageButton1)).getDrawable());
-		waitUntil(() -> ReflectionHelpers.getField(screen, "signature_url").toString().length() > 0);
 	}
 
 	private static Map<String, String> lastSignin() {
@@ -123,6 +128,15 @@ public class VisitorSignInOutTest extends AppTestBase {
 		sign(screen);
 		assertEquals("There is no sign in record found with this name and email address.",
 				type(screen, R.id.bt_next, R.id.editText1, "dan@example.com"));
+	}
+
+	@Test
+	public void redrawnSignatureWhoseUploadFailsIsReportedAndNotReplacedByTheOldOne() {
+		SigninExcelActivity screen = fromLanding("sys-excel", R.id.signin_button_1, SigninExcelActivity.class);
+		sign(screen);
+		server.failNext("uploadImage");
+		assertEquals(MessageUtil.MESG_0010, nextDialogMessage(() -> draw(screen)));
+		assertEquals(FILL, type(screen, R.id.bt_next, R.id.editText1, "dan@example.com", R.id.editText2, "Dan"));
 	}
 
 	@Test

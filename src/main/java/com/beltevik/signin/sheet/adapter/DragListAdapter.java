@@ -50,6 +50,7 @@ import com.beltevik.signin.common.Common;
 import com.beltevik.signin.common.HttpXmlClient;
 import com.beltevik.signin.common.ImageIndex;
 import com.beltevik.signin.common.ImageTools;
+import com.beltevik.signin.common.MessageUtil;
 import com.beltevik.signin.common.bean.OffLineImg;
 import com.beltevik.signin.common.bean.SISFormBean;
 import com.beltevik.signin.sheet.EditSheetActivity;
@@ -374,6 +375,7 @@ public class DragListAdapter extends BaseAdapter {
 				} else {
 					tempButton.setText(option);
 				}
+				tempButton.setTag(option);
 				if (option.equals(sisFB.getForm_value())) {
 					tempButton.setChecked(true);
 				} else {
@@ -391,9 +393,9 @@ public class DragListAdapter extends BaseAdapter {
 						RadioButton tempButton = (RadioButton) editView.findViewById(checkedId);
 						System.out.println(tempButton.getText());
 
-						// Stores the checked button's text, including the leading spaces added
-						// below API 17.
-						arrayTitles.get(position).setForm_value(tempButton.getText().toString());
+						// Stores the checked button's option, without the leading spaces added to
+						// its text below API 17.
+						arrayTitles.get(position).setForm_value((String) tempButton.getTag());
 					}
 				});
 			} else if (isEdit) {
@@ -453,7 +455,7 @@ public class DragListAdapter extends BaseAdapter {
 					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
 						List<String> check_list = null;
-						// The multiple_select value is a JSON array of checked labels, decoded
+						// The multiple_select value is a JSON array of checked options, decoded
 						// fresh on each change. An empty value starts a new list. It is re-encoded
 						// only when the list actually changes.
 						if (Common.checkStringIsEmpty(sisFB.getForm_value())) {
@@ -462,7 +464,7 @@ public class DragListAdapter extends BaseAdapter {
 							check_list = JSON.decode(sisFB.getForm_value(), List.class);
 						}
 
-						String check_text = buttonView.getText().toString();
+						String check_text = option;
 
 						if (isChecked) {
 							if (!check_list.contains(check_text)) {
@@ -522,9 +524,9 @@ public class DragListAdapter extends BaseAdapter {
 					ivg.setImageBitmap(sisFB.getBitmap());
 				}
 				bt_select_image.setTag(view);
-				// Every signature row built in fill mode overwrites this index. The shared
-				// signListener reads the row view from the button's tag.
-				signature_index = position;
+				// The shared signListener reads the row view from the button's tag and the row's
+				// position from its select_image_bt tag.
+				bt_select_image.setTag(R.id.select_image_bt, position);
 				bt_select_image.setOnClickListener(signListener);
 			} else if (isEdit) {
 				edit_bt.setOnClickListener(new OnClickListener() {
@@ -868,14 +870,13 @@ public class DragListAdapter extends BaseAdapter {
 	private static final int TAKE_SMALL_PICTURE = 2;
 	private static final int CHOOSE_SMALL_PICTURE = 6;
 
-	private int signature_index;
-
 	private OnClickListener signListener = new OnClickListener() {
 
 		public void onClick(View v) {
 			// The tag is the row view set in getView. The drawn bitmap is shown in that row's
-			// imageButton1.
+			// imageButton1 and kept in that row's bean.
 			final View currentView = (View) v.getTag();
+			final SISFormBean sisfb = arrayTitles.get((Integer) v.getTag(R.id.select_image_bt));
 			WritePadDialog writeTabletDialog = new WritePadDialog(context,
 					new DialogListener() {
 						public void refreshActivity(Object object) {
@@ -885,39 +886,48 @@ public class DragListAdapter extends BaseAdapter {
 							final Bitmap tep_bitmap = (Bitmap) object;
 
 							if (Common.isNetworkConnected(context)) {
-								// upload the signature; on success store the returned image url
+								// upload the signature; the value stays empty until the upload of
+								// this drawing stores the returned image url
+								sisfb.setForm_value("");
+								sisfb.setBitmap(tep_bitmap);
 								new Thread(new Runnable() {
 
 									@Override
 									public void run() {
 										String str_json = HttpXmlClient.postImg(ApiUtil.getUploadImageApi(), tep_bitmap);
+										String img_url = null;
 										try {
 											JSONObject jsonObject = new JSONObject(str_json);
 											int code = jsonObject.getInt("code");
 											// A code of 205 is treated as a successful upload,
 											// with "data" holding the image URL. Any other code
-											// leaves the bean unchanged, and a JSONException is
-											// only printed.
+											// or an unreadable reply is a failed upload.
 											if (code == 205) {
-												String img_url = jsonObject.getString("data");
-												// Writes to the bean at signature_index, the last
-												// signature row built by getView, not a position
-												// captured from the tapped button. This runs on a
-												// worker thread.
-												SISFormBean sisfb = arrayTitles.get(signature_index);
-												sisfb.setForm_value(img_url);
-												sisfb.setBitmap(tep_bitmap);
+												img_url = jsonObject.getString("data");
 												System.out.println("img_url = " + img_url);
 											}
 										} catch (JSONException e) {
 											e.printStackTrace();
 										}
+										final String url = img_url;
+										// The result is used on the UI thread, and only if the row
+										// still holds this drawing.
+										esa.runOnUiThread(new Runnable() {
+											@Override
+											public void run() {
+												if (sisfb.getBitmap() == tep_bitmap) {
+													if (url != null) {
+														sisfb.setForm_value(url);
+													} else {
+														esa.sampleDialog(null, MessageUtil.MESG_0010);
+													}
+												}
+											}
+										});
 									}
 								}).start();
 							} else {
 								// offline: save the signature locally for a later upload
-								SISFormBean sisfb = arrayTitles.get(signature_index);
-
 								// The file name is the form id plus "_" and a number from 1 to
 								// 1000, e.g. form id 12 gives names from "12_1" to "12_1000".
 								int number = new Random().nextInt(1000) + 1;
