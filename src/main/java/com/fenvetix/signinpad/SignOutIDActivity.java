@@ -11,6 +11,7 @@ import android.widget.EditText;
 import com.beltevik.signin.common.ApiUtil;
 import com.beltevik.signin.common.BaseActivity;
 import com.beltevik.signin.common.Common;
+import com.beltevik.signin.common.Constant;
 import com.beltevik.signin.common.HttpUtil;
 import com.beltevik.signin.common.UserLoginfo;
 import com.fenvetix.signinforms.R;
@@ -79,10 +80,10 @@ public class SignOutIDActivity extends BaseActivity {
 				// Dismissed after every code-1 reply, including unknown codes and unparsable JSON.
 				dismissProgressDialog();
 				break;
-			case 440:
+			case Constant.HTTPCODE_NETWORK_ERROR:
 				networkError();
 				break;
-			case 441:
+			case Constant.HTTPCODE_NETWORK_NO_ROUTE:
 				networkNoRouteError();
 				break;
 			default:

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import com.beltevik.signin.common.ApiUtil;
 import com.beltevik.signin.common.BaseActivity;
 import com.beltevik.signin.common.Common;
+import com.beltevik.signin.common.Constant;
 import com.beltevik.signin.common.HttpUtil;
 import com.beltevik.signin.common.UserLoginfo;
 import com.beltevik.signin.common.bean.DeviceInfo;
@@ -162,12 +163,12 @@ public class LoginActivity extends BaseActivity {
 				
 				break;
 
-			case 440: {
+			case Constant.HTTPCODE_NETWORK_ERROR: {
 				networkError();
 			}
 				break;
 
-			case 441: {
+			case Constant.HTTPCODE_NETWORK_NO_ROUTE: {
 				networkNoRouteError();
 			}
 				break;

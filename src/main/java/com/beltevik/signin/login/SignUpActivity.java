@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import com.beltevik.signin.common.ApiUtil;
 import com.beltevik.signin.common.BaseActivity;
 import com.beltevik.signin.common.Common;
+import com.beltevik.signin.common.Constant;
 import com.beltevik.signin.common.HttpUtil;
 import com.beltevik.signin.common.HttpXmlClient;
 import com.beltevik.signin.common.MessageUtil;
@@ -179,11 +180,11 @@ public class SignUpActivity extends BaseActivity {
 				dismissProgressDialog();
 				break;
 
-			case 440:
+			case Constant.HTTPCODE_NETWORK_ERROR:
 				networkError();
 				break;
 
-			case 441:
+			case Constant.HTTPCODE_NETWORK_NO_ROUTE:
 				networkNoRouteError();
 				break;
 

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import com.beltevik.signin.common.ApiUtil;
 import com.beltevik.signin.common.BaseActivity;
 import com.beltevik.signin.common.Common;
+import com.beltevik.signin.common.Constant;
 import com.beltevik.signin.common.HttpUtil;
 import com.beltevik.signin.common.MessageUtil;
 import com.beltevik.signin.common.UserLoginfo;
@@ -82,10 +83,10 @@ public class CreateNewSheet2Activity extends BaseActivity {
 				}
 				dismissProgressDialog();
 				break;
-			case 440:
+			case Constant.HTTPCODE_NETWORK_ERROR:
 				networkError();
 				break;
-			case 441:
+			case Constant.HTTPCODE_NETWORK_NO_ROUTE:
 				networkNoRouteError();
 				break;
 			default:

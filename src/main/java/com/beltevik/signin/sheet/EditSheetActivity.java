@@ -101,10 +101,10 @@ public class EditSheetActivity extends BaseActivity {
 				}
 				dismissProgressDialog();
 				break;
-			case 440:
+			case Constant.HTTPCODE_NETWORK_ERROR:
 				networkError();
 				break;
-			case 441:
+			case Constant.HTTPCODE_NETWORK_NO_ROUTE:
 				networkNoRouteError();
 				break;
 			default:

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import com.google.gson.Gson;
 import com.beltevik.signin.common.ApiUtil;
 import com.beltevik.signin.common.BaseActivity;
+import com.beltevik.signin.common.Constant;
 import com.beltevik.signin.common.HttpUtil;
 import com.beltevik.signin.common.UserLoginfo;
 import com.beltevik.signin.common.bean.SISForm;
@@ -111,10 +112,10 @@ public class SheetsListActivity extends BaseActivity {
 				// The dialog is dismissed for any code, including a failed parse.
 				dismissProgressDialog();
 				break;
-			case 441:
+			case Constant.HTTPCODE_NETWORK_NO_ROUTE:
 				networkNoRouteError();
 				break;
-			case 440:
+			case Constant.HTTPCODE_NETWORK_ERROR:
 				networkError();
 				break;
 			default:
@@ -160,10 +161,10 @@ public class SheetsListActivity extends BaseActivity {
 				}
 				dismissProgressDialog();
 				break;
-			case 441:
+			case Constant.HTTPCODE_NETWORK_NO_ROUTE:
 				networkNoRouteError();
 				break;
-			case 440:
+			case Constant.HTTPCODE_NETWORK_ERROR:
 				networkError();
 				break;
 			default:
@@ -191,10 +192,10 @@ public class SheetsListActivity extends BaseActivity {
 				}
 				dismissProgressDialog();
 				break;
-			case 441:
+			case Constant.HTTPCODE_NETWORK_NO_ROUTE:
 				networkNoRouteError();
 				break;
-			case 440:
+			case Constant.HTTPCODE_NETWORK_ERROR:
 				networkError();
 				break;
 			default:

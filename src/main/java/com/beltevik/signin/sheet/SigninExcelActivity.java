@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import com.beltevik.signin.common.ApiUtil;
 import com.beltevik.signin.common.BaseActivity;
 import com.beltevik.signin.common.Common;
+import com.beltevik.signin.common.Constant;
 import com.beltevik.signin.common.HttpUtil;
 import com.beltevik.signin.common.HttpXmlClient;
 import com.beltevik.signin.common.MessageUtil;
@@ -223,10 +224,10 @@ public class SigninExcelActivity extends BaseActivity {
 				}
 				dismissProgressDialog();
 				break;
-			case 441:
+			case Constant.HTTPCODE_NETWORK_NO_ROUTE:
 				networkNoRouteError();
 				break;
-			case 440:
+			case Constant.HTTPCODE_NETWORK_ERROR:
 				networkError();
 				break;
 			default:

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import com.beltevik.signin.common.ApiUtil;
 import com.beltevik.signin.common.BaseActivity;
 import com.beltevik.signin.common.Common;
+import com.beltevik.signin.common.Constant;
 import com.beltevik.signin.common.HttpUtil;
 import com.beltevik.signin.common.UserLoginfo;
 import com.beltevik.signin.common.bean.UserInfo;
@@ -66,10 +67,10 @@ public class ChangePassActivity extends BaseActivity {
 				}
 				ChangePassActivity.this.dismissProgressDialog();
 				break;
-			case 440:
+			case Constant.HTTPCODE_NETWORK_ERROR:
 				ChangePassActivity.this.networkError();
 				break;
-			case 441:
+			case Constant.HTTPCODE_NETWORK_NO_ROUTE:
 				ChangePassActivity.this.networkNoRouteError();
 				break;
 			default:

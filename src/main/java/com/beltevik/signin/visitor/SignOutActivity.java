@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import com.beltevik.signin.common.ApiUtil;
 import com.beltevik.signin.common.BaseActivity;
 import com.beltevik.signin.common.Common;
+import com.beltevik.signin.common.Constant;
 import com.beltevik.signin.common.HttpUtil;
 import com.beltevik.signin.common.UserLoginfo;
 import com.fenvetix.signinforms.R;
@@ -84,10 +85,10 @@ public class SignOutActivity extends BaseActivity {
 				}
 				dismissProgressDialog();
 				break;
-			case 440:
+			case Constant.HTTPCODE_NETWORK_ERROR:
 				networkError();
 				break;
-			case 441:
+			case Constant.HTTPCODE_NETWORK_NO_ROUTE:
 				networkNoRouteError();
 				break;
 			default:
