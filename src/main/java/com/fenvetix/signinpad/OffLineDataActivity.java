@@ -17,6 +17,7 @@ import com.beltevik.signin.common.HttpUtil;
 import com.beltevik.signin.common.HttpXmlClient;
 import com.beltevik.signin.common.ImageTools;
 import com.beltevik.signin.common.MessageUtil;
+import com.beltevik.signin.common.SISFormType;
 import com.beltevik.signin.common.bean.OffLineData;
 import com.beltevik.signin.common.bean.OffLineImg;
 import com.beltevik.signin.common.bean.SISFormBean2;
@@ -329,9 +330,9 @@ public class OffLineDataActivity extends BaseActivity {
 			// The stored value is put before the type check, so info_type fields still appear in
 			// sheet_data with their own value.
 			map.put(sisfb.getForm_id(), sisfb.getForm_value());
-			if (!sisfb.getForm_type().equals("info_type")) {
+			if (!sisfb.getForm_type().equals(SISFormType.INFO)) {
 				
-				if (sisfb.getForm_type().equals("image_type") || sisfb.getForm_type().equals("signature_type")) {
+				if (sisfb.getForm_type().equals(SISFormType.IMAGE_TYPE) || sisfb.getForm_type().equals(SISFormType.SIGNATURE)) {
 					for (OffLineImg oli : offlineImgList) {
 						if (oli.getImg_id().equals(sisfb.getForm_id())) {
 								map.put(sisfb.getForm_id(), oli.getImg_url());
@@ -341,11 +342,11 @@ public class OffLineDataActivity extends BaseActivity {
 					}
 				}
 				
-				if (sisfb.getForm_type().equals("email_type")) {
+				if (sisfb.getForm_type().equals(SISFormType.EMAIL_TYPE)) {
 					offLD.setSign_email(sisfb.getForm_value());
 				}
 
-				if (sisfb.getForm_type().equals("input_type")) {
+				if (sisfb.getForm_type().equals(SISFormType.INPUT_TYPE)) {
 					// Labels are lower-cased first, so "First Name" and "FIRSTNAME" both match.
 					String label = sisfb.getForm_label().toLowerCase();
 					if (label.equals("first name") || label.equals("firstname")) {

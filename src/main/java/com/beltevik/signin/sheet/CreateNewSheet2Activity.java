@@ -15,6 +15,7 @@ import com.beltevik.signin.common.Common;
 import com.beltevik.signin.common.Constant;
 import com.beltevik.signin.common.HttpUtil;
 import com.beltevik.signin.common.MessageUtil;
+import com.beltevik.signin.common.SISFormType;
 import com.beltevik.signin.common.UserLoginfo;
 import com.beltevik.signin.common.bean.CNSBean;
 import com.beltevik.signin.common.bean.SISForm2;
@@ -121,44 +122,44 @@ public class CreateNewSheet2Activity extends BaseActivity {
 				if (cnsb.getName().equals("First Name")) {
 					fb.setForm_id("19258113");
 					fb.setForm_label("First Name");
-					fb.setForm_type("input_type");
+					fb.setForm_type(SISFormType.INPUT_TYPE);
 				}
 				if (cnsb.getName().equals("Last Name")) {
 					fb.setForm_id("30740417");
 					fb.setForm_label("Last Name");
-					fb.setForm_type("input_type");
+					fb.setForm_type(SISFormType.INPUT_TYPE);
 
 				}
 				if (cnsb.getName().equals("Email")) {
 					fb.setForm_id("80286553");
 					fb.setForm_label("Email");
-					fb.setForm_type("email_type");
+					fb.setForm_type(SISFormType.EMAIL_TYPE);
 
 				}
 				if (cnsb.getName().equals("Phone Number")) {
 					fb.setForm_id("47711661");
 					fb.setForm_label("Phone Number");
-					fb.setForm_type("phone_type");
+					fb.setForm_type(SISFormType.PHONE_TYPE);
 				}
 				if (cnsb.getName().equals("Address")) {
 					fb.setForm_id("67125999");
 					fb.setForm_label("Address");
-					fb.setForm_type("input_type");
+					fb.setForm_type(SISFormType.INPUT_TYPE);
 				}
 				if (cnsb.getName().equals("Zip Code")) {
 					fb.setForm_id("84174553");
 					fb.setForm_label("Zip Code");
-					fb.setForm_type("input_type");
+					fb.setForm_type(SISFormType.INPUT_TYPE);
 				}
 				if (cnsb.getName().equals("Photo")) {
 					fb.setForm_id("23501817");
 					fb.setForm_label("Photo");
-					fb.setForm_type("image_type");
+					fb.setForm_type(SISFormType.IMAGE_TYPE);
 				}
 				if (cnsb.getName().equals("Signature")) {
 					fb.setForm_id("34283575");
 					fb.setForm_label("Signature");
-					fb.setForm_type("signature_type");
+					fb.setForm_type(SISFormType.SIGNATURE);
 				}
 
 				// optional is sent as the text "true" or "false".

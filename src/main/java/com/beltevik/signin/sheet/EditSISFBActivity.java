@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.beltevik.signin.common.BaseActivity;
+import com.beltevik.signin.common.SISFormType;
 import com.beltevik.signin.common.bean.SISFormBean;
 import com.beltevik.signin.sheet.adapter.OptionsListAdapter;
 import com.beltevik.signin.sheet.view.OptionListView;
@@ -60,12 +61,12 @@ public class EditSISFBActivity extends BaseActivity {
 				// Which properties are saved follows the grouping in init. Text types save label
 				// and placeholder. Time, date, info, image and signature save only the label.
 				// Every other type also saves its options.
-				if (type.equals("input_type") || type.equals("email_type") || type.equals("phone_type") || type.equals("id_type")) {
+				if (type.equals(SISFormType.INPUT_TYPE) || type.equals(SISFormType.EMAIL_TYPE) || type.equals(SISFormType.PHONE_TYPE) || type.equals(SISFormType.ID_TYPE)) {
 					sisfb.setForm_label(et_lable.getText().toString());
 					sisfb.setForm_input_placeholder(et_holder.getText().toString());
-				} else if (type.equals("time_type") || type.equals("date_type") || type.equals("info_type")) {
+				} else if (type.equals(SISFormType.TIME_TYPE) || type.equals(SISFormType.DATE_TYPE) || type.equals(SISFormType.INFO)) {
 					sisfb.setForm_label(et_lable.getText().toString());
-				} else if (type.equals("image_type") || type.equals("signature_type")) {
+				} else if (type.equals(SISFormType.IMAGE_TYPE) || type.equals(SISFormType.SIGNATURE)) {
 					sisfb.setForm_label(et_lable.getText().toString());
 				} else {
 					sisfb.setForm_label(et_lable.getText().toString());
@@ -101,16 +102,16 @@ public class EditSISFBActivity extends BaseActivity {
 		// Any type not listed falls to the last branch and is treated as a select field. The
 		// option list, its adapter and its button are only set up there, so for other types
 		// optionList, adapter and dragListView stay null.
-		if (type.equals("input_type") || type.equals("email_type") || type.equals("phone_type") || type.equals("id_type")) {
+		if (type.equals(SISFormType.INPUT_TYPE) || type.equals(SISFormType.EMAIL_TYPE) || type.equals(SISFormType.PHONE_TYPE) || type.equals(SISFormType.ID_TYPE)) {
 			ll_options.setVisibility(View.GONE);
 			et_lable.setText(sisfb.getForm_label());
 			et_holder.setText(sisfb.getForm_input_placeholder());
 
-		} else if (type.equals("time_type") || type.equals("date_type") || type.equals("info_type")) {
+		} else if (type.equals(SISFormType.TIME_TYPE) || type.equals(SISFormType.DATE_TYPE) || type.equals(SISFormType.INFO)) {
 			ll_holder.setVisibility(View.GONE);
 			ll_options.setVisibility(View.GONE);
 			et_lable.setText(sisfb.getForm_label());
-		} else if (type.equals("image_type") || type.equals("signature_type")) {
+		} else if (type.equals(SISFormType.IMAGE_TYPE) || type.equals(SISFormType.SIGNATURE)) {
 			ll_holder.setVisibility(View.GONE);
 			ll_options.setVisibility(View.GONE);
 			et_lable.setText(sisfb.getForm_label());

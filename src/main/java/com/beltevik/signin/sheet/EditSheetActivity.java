@@ -26,6 +26,7 @@ import com.beltevik.signin.common.HttpXmlClient;
 import com.beltevik.signin.common.ImageIndex;
 import com.beltevik.signin.common.ImageTools;
 import com.beltevik.signin.common.MessageUtil;
+import com.beltevik.signin.common.SISFormType;
 import com.beltevik.signin.common.UserLoginfo;
 import com.beltevik.signin.common.bean.OffLineData;
 import com.beltevik.signin.common.bean.OffLineImg;
@@ -300,14 +301,14 @@ public class EditSheetActivity extends BaseActivity {
 	public void signIn() {
 		// a required field (optional "false") must be filled, except a text to read (info_type)
 		for (SISFormBean sisfb : data) {
-			if ("false".equalsIgnoreCase(sisfb.getOptional()) && !"info_type".equals(sisfb.getForm_type())
+			if ("false".equalsIgnoreCase(sisfb.getOptional()) && !SISFormType.INFO.equals(sisfb.getForm_type())
 					&& (Common.checkStringIsEmpty(sisfb.getForm_value()) || "[]".equals(sisfb.getForm_value()))) {
 				sampleDialog(null, MessageUtil.MESG_0022);
 				return;
 			}
 		}
 		for (SISFormBean sisfb : data) {
-			if ("email_type".equals(sisfb.getForm_type()) && !Common.checkStringIsEmpty(sisfb.getForm_value())
+			if (SISFormType.EMAIL_TYPE.equals(sisfb.getForm_type()) && !Common.checkStringIsEmpty(sisfb.getForm_value())
 					&& !Common.isEmail(sisfb.getForm_value())) {
 				sampleDialog(null, MessageUtil.MESG_003);
 				return;
@@ -321,10 +322,10 @@ public class EditSheetActivity extends BaseActivity {
 		for (SISFormBean sisfb : data) {
 			formList.add(new SISFormBean2(sisfb));
 			map.put(sisfb.getForm_id(), sisfb.getForm_value());
-			if (sisfb.getForm_type().equals("email_type")) {
+			if (sisfb.getForm_type().equals(SISFormType.EMAIL_TYPE)) {
 				old.setSign_email(sisfb.getForm_value());
 			}
-			if (sisfb.getForm_type().equals("input_type")) {
+			if (sisfb.getForm_type().equals(SISFormType.INPUT_TYPE)) {
 				String label = sisfb.getForm_label().toLowerCase();
 				if (label.equals("first name") || label.equals("firstname")) {
 					old.setSign_first_name(sisfb.getForm_value());

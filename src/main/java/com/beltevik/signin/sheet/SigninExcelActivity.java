@@ -19,6 +19,7 @@ import com.beltevik.signin.common.Constant;
 import com.beltevik.signin.common.HttpUtil;
 import com.beltevik.signin.common.HttpXmlClient;
 import com.beltevik.signin.common.MessageUtil;
+import com.beltevik.signin.common.SISFormType;
 import com.beltevik.signin.common.UserLoginfo;
 import com.beltevik.signin.common.bean.SISForm;
 import com.beltevik.signin.common.bean.SISFormBean;
@@ -70,7 +71,7 @@ public class SigninExcelActivity extends BaseActivity {
 		// Every bean is copied into data. If several fields are signature_type, the last one's id
 		// is used.
 		for (SISFormBean sb : sisform.getForm_bean()) {
-			if (sb.getForm_type().equals("signature_type")) {
+			if (sb.getForm_type().equals(SISFormType.SIGNATURE)) {
 				hasSignature = true;
 				signature_id = sb.getForm_id();
 			}

@@ -51,6 +51,7 @@ import com.beltevik.signin.common.HttpXmlClient;
 import com.beltevik.signin.common.ImageIndex;
 import com.beltevik.signin.common.ImageTools;
 import com.beltevik.signin.common.MessageUtil;
+import com.beltevik.signin.common.SISFormType;
 import com.beltevik.signin.common.bean.OffLineImg;
 import com.beltevik.signin.common.bean.SISFormBean;
 import com.beltevik.signin.sheet.EditSheetActivity;
@@ -147,10 +148,10 @@ public class DragListAdapter extends BaseAdapter {
 		// listener captures its own position.
 		View view;
 		// input_type, email_type, phone_type, id_type
-		if ("input_type".equals(arrayTitles.get(position).getForm_type())
-				|| "email_type".equals(arrayTitles.get(position).getForm_type())
-				|| "phone_type".equals(arrayTitles.get(position).getForm_type())
-				|| "id_type".equals(arrayTitles.get(position).getForm_type())) {
+		if (SISFormType.INPUT_TYPE.equals(arrayTitles.get(position).getForm_type())
+				|| SISFormType.EMAIL_TYPE.equals(arrayTitles.get(position).getForm_type())
+				|| SISFormType.PHONE_TYPE.equals(arrayTitles.get(position).getForm_type())
+				|| SISFormType.ID_TYPE.equals(arrayTitles.get(position).getForm_type())) {
 			view = LayoutInflater.from(context).inflate(R.layout.sisform_input, null);
 
 			EditText ev = (EditText) view.findViewById(R.id.editText1);
@@ -214,8 +215,8 @@ public class DragListAdapter extends BaseAdapter {
 				});
 			}
 		// time_type, date_type
-		} else if ("time_type".equals(arrayTitles.get(position).getForm_type())
-				|| "date_type".equals(arrayTitles.get(position).getForm_type())) {
+		} else if (SISFormType.TIME_TYPE.equals(arrayTitles.get(position).getForm_type())
+				|| SISFormType.DATE_TYPE.equals(arrayTitles.get(position).getForm_type())) {
 			view = LayoutInflater.from(context).inflate(R.layout.sisform_time, null);
 			Button edit_bt = (Button) view.findViewById(R.id.edit_bt);
 			EditText editText = (EditText) view.findViewById(R.id.editText1);
@@ -242,7 +243,7 @@ public class DragListAdapter extends BaseAdapter {
 					@Override
 					public void onClick(View view) {
 
-						if ("time_type".equals(sfb.getForm_type())) {
+						if (SISFormType.TIME_TYPE.equals(sfb.getForm_type())) {
 							c = Calendar.getInstance();
 							c.setTimeInMillis(System.currentTimeMillis());
 							int hour = c.get(Calendar.HOUR_OF_DAY);
@@ -258,7 +259,7 @@ public class DragListAdapter extends BaseAdapter {
 									arrayTitles.get(position).setForm_value(hourOfDay + ":" + minute);
 								}
 							}, hour, minute, true).show();
-						} else if ("date_type".equals(sfb.getForm_type())) {
+						} else if (SISFormType.DATE_TYPE.equals(sfb.getForm_type())) {
 							c = Calendar.getInstance();
 							c.setTimeInMillis(System.currentTimeMillis());
 							new DatePickerDialog(context, new OnDateSetListener() {
@@ -305,7 +306,7 @@ public class DragListAdapter extends BaseAdapter {
 				});
 			}
 		// image_type
-		} else if ("image_type".equals(arrayTitles.get(position).getForm_type())) {
+		} else if (SISFormType.IMAGE_TYPE.equals(arrayTitles.get(position).getForm_type())) {
 			view = LayoutInflater.from(context).inflate(R.layout.sisform_image, null);
 			
 			ImageView ib = (ImageView) view.findViewById(R.id.imageView_src);
@@ -355,8 +356,8 @@ public class DragListAdapter extends BaseAdapter {
 				});
 			}
 		// single_radios, single_select
-		} else if ("single_radios".equals(arrayTitles.get(position).getForm_type())
-				|| "single_select".equals(arrayTitles.get(position).getForm_type())) {
+		} else if (SISFormType.SINGLE_RADIOS.equals(arrayTitles.get(position).getForm_type())
+				|| SISFormType.SINGLE_SELECT.equals(arrayTitles.get(position).getForm_type())) {
 			// SDK is the legacy string form of the API level, parsed to an int here.
 			int sdkVersion = Integer.valueOf(Build.VERSION.SDK);
 			view = LayoutInflater.from(context).inflate(R.layout.sisform_single, null);
@@ -420,7 +421,7 @@ public class DragListAdapter extends BaseAdapter {
 				});
 			}
 		// multiple_select
-		} else if ("multiple_select".equals(arrayTitles.get(position).getForm_type())) {
+		} else if (SISFormType.MULTIPLE_SELECT.equals(arrayTitles.get(position).getForm_type())) {
 			int sdkVersion = Integer.valueOf(Build.VERSION.SDK);
 			view = LayoutInflater.from(context).inflate(R.layout.sisform_multiple, null);
 			Button edit_bt = (Button) view.findViewById(R.id.edit_bt);
@@ -509,7 +510,7 @@ public class DragListAdapter extends BaseAdapter {
 				});
 			}
 		// signature_type (handwritten signature)
-		} else if ("signature_type".equals(arrayTitles.get(position).getForm_type())) {
+		} else if (SISFormType.SIGNATURE.equals(arrayTitles.get(position).getForm_type())) {
 			view = LayoutInflater.from(context).inflate(R.layout.sisform_signature, null);
 			Button edit_bt = (Button) view.findViewById(R.id.edit_bt);
 			
@@ -550,7 +551,7 @@ public class DragListAdapter extends BaseAdapter {
 				});
 			}
 		// info_type
-		} else if ("info_type".equals(arrayTitles.get(position).getForm_type())) {
+		} else if (SISFormType.INFO.equals(arrayTitles.get(position).getForm_type())) {
 			
 			view = LayoutInflater.from(context).inflate(R.layout.sisform_info, null);
 			Button edit_bt = (Button) view.findViewById(R.id.edit_bt);
@@ -612,35 +613,35 @@ public class DragListAdapter extends BaseAdapter {
 			// The row at invisilePosition keeps its height but hides its contents unless ShowItem
 			// is set, leaving an empty slot where the dragged item will land.
 			if (position == invisilePosition && !ShowItem) {
-				if ("input_type".equals(arrayTitles.get(position).getForm_type())
-						|| "email_type".equals(arrayTitles.get(position).getForm_type())
-						|| "phone_type".equals(arrayTitles.get(position).getForm_type())) {
+				if (SISFormType.INPUT_TYPE.equals(arrayTitles.get(position).getForm_type())
+						|| SISFormType.EMAIL_TYPE.equals(arrayTitles.get(position).getForm_type())
+						|| SISFormType.PHONE_TYPE.equals(arrayTitles.get(position).getForm_type())) {
 					view.findViewById(R.id.drag_list_item_text).setVisibility(View.INVISIBLE);
 					view.findViewById(R.id.drag_list_item_image).setVisibility(View.INVISIBLE);
 					view.findViewById(R.id.editText1).setVisibility(View.INVISIBLE);
-				} else if ("time_type".equals(arrayTitles.get(position).getForm_type())
-						|| "date_type".equals(arrayTitles.get(position).getForm_type())) {
+				} else if (SISFormType.TIME_TYPE.equals(arrayTitles.get(position).getForm_type())
+						|| SISFormType.DATE_TYPE.equals(arrayTitles.get(position).getForm_type())) {
 					view.findViewById(R.id.sf_time_pop_bt).setVisibility(View.INVISIBLE);
 					view.findViewById(R.id.drag_list_item_text).setVisibility(View.INVISIBLE);
 					view.findViewById(R.id.drag_list_item_image).setVisibility(View.INVISIBLE);
 					view.findViewById(R.id.editText1).setVisibility(View.INVISIBLE);
-				} else if ("image_type".equals(arrayTitles.get(position).getForm_type())
-						|| "signature_type".equals(arrayTitles.get(position).getForm_type())) {
+				} else if (SISFormType.IMAGE_TYPE.equals(arrayTitles.get(position).getForm_type())
+						|| SISFormType.SIGNATURE.equals(arrayTitles.get(position).getForm_type())) {
 					view.findViewById(R.id.drag_list_item_text).setVisibility(View.INVISIBLE);
 					view.findViewById(R.id.drag_list_item_image).setVisibility(View.INVISIBLE);
 					view.findViewById(R.id.imageView1).setVisibility(View.INVISIBLE);
 					view.findViewById(R.id.imageButton1).setVisibility(View.INVISIBLE);
 					view.findViewById(R.id.select_image_bt).setVisibility(View.INVISIBLE);
-				} else if ("single_radios".equals(arrayTitles.get(position).getForm_type())
-						|| "single_select".equals(arrayTitles.get(position).getForm_type())) {
+				} else if (SISFormType.SINGLE_RADIOS.equals(arrayTitles.get(position).getForm_type())
+						|| SISFormType.SINGLE_SELECT.equals(arrayTitles.get(position).getForm_type())) {
 					view.findViewById(R.id.drag_list_item_text).setVisibility(View.INVISIBLE);
 					view.findViewById(R.id.drag_list_item_image).setVisibility(View.INVISIBLE);
 					view.findViewById(R.id.radioGroup1).setVisibility(View.INVISIBLE);
-				} else if ("multiple_select".equals(arrayTitles.get(position).getForm_type())) {
+				} else if (SISFormType.MULTIPLE_SELECT.equals(arrayTitles.get(position).getForm_type())) {
 					view.findViewById(R.id.drag_list_item_text).setVisibility(View.INVISIBLE);
 					view.findViewById(R.id.drag_list_item_image).setVisibility(View.INVISIBLE);
 					view.findViewById(R.id.sisfb_multiple_checkLL).setVisibility(View.INVISIBLE);
-				} else if ("info_type".equals(arrayTitles.get(position).getForm_type())) {
+				} else if (SISFormType.INFO.equals(arrayTitles.get(position).getForm_type())) {
 					view.findViewById(R.id.drag_list_item_text).setVisibility(View.INVISIBLE);
 					view.findViewById(R.id.drag_list_item_image).setVisibility(View.INVISIBLE);
 				}
