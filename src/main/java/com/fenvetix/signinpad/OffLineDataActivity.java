@@ -133,14 +133,14 @@ public class OffLineDataActivity extends BaseActivity {
 									.getExternalStorageDirectory().getPath(), img.getImg_data());
 						}
 						offlineDataList.remove(data_index);
-						getSharedInfo().putString("off_line_data", JSON.encode(offlineDataList)).commit();
+						getSharedInfo().putString(Constant.PREFS_OFF_LINE_DATA, JSON.encode(offlineDataList)).commit();
 						lb_offlineInfo
 								.setText("You have [ "
 										+ offlineDataList.size()
 										+ " ] offline signins stored on this device, please click 'Sync' to submit the offline signins to server. After the synchronisation is done, you can check those data in your reporting page.");
 						if (data_index >= offlineDataList.size()) {
 							// delete local offline data storage
-							getSharedInfo().remove("off_line_data").commit();
+							getSharedInfo().remove(Constant.PREFS_OFF_LINE_DATA).commit();
 
 							lb_offlineInfo
 									.setText("You have [ "
@@ -210,7 +210,7 @@ public class OffLineDataActivity extends BaseActivity {
 
 		offlineDataList = new ArrayList<OffLineData>();
 		// A missing or empty preference leaves an empty list, which disables the Sync button.
-		String oldjson = getSharedPre().getString("off_line_data", "");
+		String oldjson = getSharedPre().getString(Constant.PREFS_OFF_LINE_DATA, "");
 		System.out.println("oldjson =" + oldjson);
 
 		if (!Common.checkStringIsEmpty(oldjson)) {

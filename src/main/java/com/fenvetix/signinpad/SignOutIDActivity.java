@@ -127,7 +127,7 @@ public class SignOutIDActivity extends BaseActivity {
 					paramMap.put("sign_id", sign_id);
 					// Uses the sheet saved under "sheetid", or "" if none was saved.
 					paramMap.put("sheet_rowkey",
-							getSharedPre().getString("sheetid", ""));
+							getSharedPre().getString(Constant.PREFS_SHEET_ID, ""));
 					paramMap.put("device_identifier", getDeviceInfo()
 							.getDevice_identifier());
 					showProgressDialog();

@@ -178,7 +178,7 @@ public class SigninIDActivity extends BaseActivity {
 					paramMap.put("email", UserLoginfo.currentUser().getUser()
 							.getEmail());
 
-					String sheet_id = getSharedPre().getString("sheetid", "");
+					String sheet_id = getSharedPre().getString(Constant.PREFS_SHEET_ID, "");
 
 					paramMap.put("sheet_rowkey", sheet_id);
 
@@ -191,12 +191,12 @@ public class SigninIDActivity extends BaseActivity {
 
 					paramMap.put("sign_id", tv_id.getText().toString());
 
-					String str_checkOut = getSharedPre().getString("ischeckout",
+					String str_checkOut = getSharedPre().getString(Constant.PREFS_IS_CHECK_OUT,
 							"0");
 
 					// is_check_out is sent only when the preference is "1". The default "0" leaves
 					// the parameter out.
-					if (str_checkOut.equals("1")) {
+					if (str_checkOut.equals(Constant.CHECK_OUT_FIRST_NAME)) {
 						paramMap.put("is_check_out", str_checkOut);
 					}
 

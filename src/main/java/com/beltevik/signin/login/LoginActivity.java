@@ -142,7 +142,7 @@ public class LoginActivity extends BaseActivity {
 						info.setUser(user);
 						// Saved as JSON under "userinfo" so the user outlives the in-memory
 						// UserLoginfo.
-						getSharedInfo().putString("userinfo", JSON.encode(user)).commit();
+						getSharedInfo().putString(Constant.PREFS_USERINFO, JSON.encode(user)).commit();
 						
 						Intent intent = new Intent();
 						intent.setClass(LoginActivity.this, SheetsListActivity.class);

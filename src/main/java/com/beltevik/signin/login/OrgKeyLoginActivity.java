@@ -115,7 +115,7 @@ public class OrgKeyLoginActivity extends BaseActivity {
 						info.setUser(user);						
 						// Stored under the same "userinfo" key as email login, replacing any
 						// earlier user.
-						getSharedInfo().putString("userinfo", JSON.encode(user)).commit();
+						getSharedInfo().putString(Constant.PREFS_USERINFO, JSON.encode(user)).commit();
 						
 						Intent intent = new Intent();
 						intent.setClass(OrgKeyLoginActivity.this, SheetsListActivity.class);

@@ -146,7 +146,7 @@ public class SignUp2Activity extends BaseActivity {
 						 // as an email login.
 						 user.setUserType("1");
 						 info.setUser(user);
-						 getSharedInfo().putString("userinfo", JSON.encode(user)).commit();
+						 getSharedInfo().putString(Constant.PREFS_USERINFO, JSON.encode(user)).commit();
 						 
 						 Intent i = new Intent();
 						 i.setClass(SignUp2Activity.this, SheetsListActivity.class);

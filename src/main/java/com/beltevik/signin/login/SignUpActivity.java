@@ -169,7 +169,7 @@ public class SignUpActivity extends BaseActivity {
 						user.setLogo(paramMap.get("logo_url"));
 						user.setNickName(paramMap.get("nickname"));
 						user.setCountry(paramMap.get("country"));
-						getSharedInfo().putString("userinfo", JSON.encode(user)).commit();
+						getSharedInfo().putString(Constant.PREFS_USERINFO, JSON.encode(user)).commit();
 						sampleDialog("Success", MessageUtil.MESG_009);
 					} else {
 						sampleDialog("Sorry", MessageUtil.MESG_0010);

@@ -258,7 +258,7 @@ public class SheetsListActivity extends BaseActivity {
 				// sheet is checked. Before the list has loaded there is no adapter to save.
 				if (adapter != null) {
 					getSharedInfo()
-							.putString("selected_data",
+							.putString(Constant.PREFS_SELECTED_DATA,
 									new Gson().toJson(adapter.selectedData))
 							.commit();
 				}
@@ -432,10 +432,10 @@ public class SheetsListActivity extends BaseActivity {
 						handler_selectForm, 1);
 				// SigninExcelActivity reads "ischeckout" and "sheetid" under these names.
 				getSharedInfo()
-						.putString("ischeckout",
+						.putString(Constant.PREFS_IS_CHECK_OUT,
 								mylist.get(position).getIs_check_out())
 						.commit();
-				getSharedInfo().putString("sheetid",
+				getSharedInfo().putString(Constant.PREFS_SHEET_ID,
 						mylist.get(position).getRowkey()).commit();
 				adapter.checkedMap.put(i, true);
 				adapter.notifyDataSetChanged();

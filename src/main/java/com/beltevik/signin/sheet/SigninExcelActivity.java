@@ -168,7 +168,7 @@ public class SigninExcelActivity extends BaseActivity {
 					paramMap.put("email", UserLoginfo.currentUser().getUser().getEmail());
 					// Uses the rowkey stored by SheetsListActivity.disCheck, or an empty string if
 					// none is stored.
-					String sheet_id = getSharedPre().getString("sheetid", "");
+					String sheet_id = getSharedPre().getString(Constant.PREFS_SHEET_ID, "");
 					paramMap.put("sheet_rowkey", sheet_id);
 
 					// The signature pair is sent only when both the field id and the uploaded URL
@@ -182,8 +182,8 @@ public class SigninExcelActivity extends BaseActivity {
 					paramMap.put("sign_first_name", tv_firstName.getText().toString());
 					// Defaults to "0" when nothing is stored. The flag is sent only when it equals
 					// "1".
-					String str_checkOut = getSharedPre().getString("ischeckout", "0");
-					if (str_checkOut.equals("1")) {
+					String str_checkOut = getSharedPre().getString(Constant.PREFS_IS_CHECK_OUT, "0");
+					if (str_checkOut.equals(Constant.CHECK_OUT_FIRST_NAME)) {
 						paramMap.put("is_check_out", str_checkOut);
 					}
 					showProgressDialog();

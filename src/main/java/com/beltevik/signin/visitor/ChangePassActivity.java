@@ -49,7 +49,7 @@ public class ChangePassActivity extends BaseActivity {
 						// from "userinfo" at the next start.
 						final UserInfo user = UserLoginfo.currentUser().getUser();
 						user.setPassword(ChangePassActivity.this.password);
-						ChangePassActivity.this.getSharedInfo().putString("userinfo", JSON.encode(user)).commit();
+						ChangePassActivity.this.getSharedInfo().putString(Constant.PREFS_USERINFO, JSON.encode(user)).commit();
 						ChangePassActivity.this.eventDialog("Success", "Your password has been changed.", "OK",
 								new DialogInterface.OnClickListener() {
 									@Override

@@ -37,7 +37,7 @@ public class SignOutActivity extends BaseActivity {
 	 * init overwrites this default with the stored preference. A missing preference gives "",
 	 * which matches none of the modes.
 	 */
-	private String check_out = "1";
+	private String check_out = Constant.CHECK_OUT_FIRST_NAME;
 
 	private Handler handler = new Handler() {
 		@Override
@@ -55,9 +55,9 @@ public class SignOutActivity extends BaseActivity {
 					} else if (code == 203) {
 						// Code 203 means no matching sign-in. The wording depends on which lookup
 						// mode was used.
-						if (check_out.equalsIgnoreCase("1")) {
+						if (check_out.equalsIgnoreCase(Constant.CHECK_OUT_FIRST_NAME)) {
 							sampleDialog("Sorry", "There is no sign in record found with this name and email address.");
-						} else if (check_out.equalsIgnoreCase("2")) {
+						} else if (check_out.equalsIgnoreCase(Constant.CHECK_OUT_NUMBER)) {
 							sampleDialog("Sorry", "There is no sign in record found with this phone number");
 						} else {
 							sampleDialog("Sorry", "There is no sign in with this ID");
@@ -109,22 +109,22 @@ public class SignOutActivity extends BaseActivity {
 
 	private void init() {
 
-		check_out = this.getSharedPre().getString("ischeckout", "");
+		check_out = this.getSharedPre().getString(Constant.PREFS_IS_CHECK_OUT, "");
 
 		mLinearLayoutFirstName = (LinearLayout) this.findViewById(R.id.linearLayoutFirstName);
 		mLinearLayoutNumber = (LinearLayout) this.findViewById(R.id.linearLayoutNumber);
 		mLinearLayoutIDNumber = (LinearLayout) this.findViewById(R.id.linearLayoutIDNumber);
 		// Only the field group for the active mode is shown. Any other value leaves the layout's
 		// default visibility in place.
-		if (check_out.equalsIgnoreCase("1")) {
+		if (check_out.equalsIgnoreCase(Constant.CHECK_OUT_FIRST_NAME)) {
 			mLinearLayoutFirstName.setVisibility(View.VISIBLE);
 			mLinearLayoutNumber.setVisibility(View.GONE);
 			mLinearLayoutIDNumber.setVisibility(View.GONE);
-		} else if (check_out.equalsIgnoreCase("2")) {
+		} else if (check_out.equalsIgnoreCase(Constant.CHECK_OUT_NUMBER)) {
 			mLinearLayoutFirstName.setVisibility(View.GONE);
 			mLinearLayoutIDNumber.setVisibility(View.GONE);
 			mLinearLayoutNumber.setVisibility(View.VISIBLE);
-		} else if (check_out.equalsIgnoreCase("3")) {
+		} else if (check_out.equalsIgnoreCase(Constant.CHECK_OUT_ID_NUMBER)) {
 			mLinearLayoutFirstName.setVisibility(View.GONE);
 			mLinearLayoutNumber.setVisibility(View.GONE);
 			mLinearLayoutIDNumber.setVisibility(View.VISIBLE);
@@ -145,13 +145,13 @@ public class SignOutActivity extends BaseActivity {
 				String id = idNumberSignout.getText().toString();
 				// Each check applies only in its own mode, so fields hidden for the current mode
 				// are never validated.
-				if (Common.checkStringIsEmpty(firstName) && check_out.equalsIgnoreCase("1")) {
+				if (Common.checkStringIsEmpty(firstName) && check_out.equalsIgnoreCase(Constant.CHECK_OUT_FIRST_NAME)) {
 					sampleDialog(null, "Your First Name is blank.");
-				} else if (!Common.isEmail(email) && check_out.equalsIgnoreCase("1")) {
+				} else if (!Common.isEmail(email) && check_out.equalsIgnoreCase(Constant.CHECK_OUT_FIRST_NAME)) {
 					sampleDialog(null, "Invalid email address,please enter your email address properly.");
-				} else if (Common.checkStringIsEmpty(number) && check_out.equalsIgnoreCase("2")) {
+				} else if (Common.checkStringIsEmpty(number) && check_out.equalsIgnoreCase(Constant.CHECK_OUT_NUMBER)) {
 					sampleDialog(null, "Your Phone number is blank.");
-				} else if (Common.checkStringIsEmpty(id) && check_out.equalsIgnoreCase("3")) {
+				} else if (Common.checkStringIsEmpty(id) && check_out.equalsIgnoreCase(Constant.CHECK_OUT_ID_NUMBER)) {
 					sampleDialog(null, "Your ID is blank.");
 				} else {
 					util = new HttpUtil();
@@ -159,15 +159,15 @@ public class SignOutActivity extends BaseActivity {
 					paramMap.put("email", UserLoginfo.currentUser().getUser().getEmail());
 					// Only the fields for the active mode are sent. The account email, sheet,
 					// device and time are sent in every mode.
-					if (check_out.equalsIgnoreCase("1")) {
+					if (check_out.equalsIgnoreCase(Constant.CHECK_OUT_FIRST_NAME)) {
 						paramMap.put("sign_email", email);
 						paramMap.put("sign_first_name", firstName);
-					} else if (check_out.equalsIgnoreCase("2")) {
+					} else if (check_out.equalsIgnoreCase(Constant.CHECK_OUT_NUMBER)) {
 						paramMap.put("sign_mobile_number", number);
-					} else if (check_out.equalsIgnoreCase("3")) {
+					} else if (check_out.equalsIgnoreCase(Constant.CHECK_OUT_ID_NUMBER)) {
 						paramMap.put("sign_id_number", id);
 					}
-					paramMap.put("sheet_rowkey", getSharedPre().getString("sheetid", ""));
+					paramMap.put("sheet_rowkey", getSharedPre().getString(Constant.PREFS_SHEET_ID, ""));
 					paramMap.put("device_identifier", getDeviceInfo().getDevice_identifier());
 					// The sign-out time is epoch milliseconds sent as a decimal string. Server
 					// code 207 is shown as the time not being after sign-in.

@@ -100,10 +100,10 @@ public class VisitorLandingActivity extends BaseActivity {
 		}
 		tv_company.setText(UserLoginfo.currentUser().getUser().getCompany());
 		tv_slogan.setText(UserLoginfo.currentUser().getUser().getSlogan());
-		String str_check_out=(String) this.getSharedPre().getString("ischeckout", "0");
+		String str_check_out=(String) this.getSharedPre().getString(Constant.PREFS_IS_CHECK_OUT, "0");
 		// Only "1", "2" or "3" show the sign-out button and its label. The default "0" or any
 		// other value hides both.
-		if( str_check_out.equals("1")||str_check_out.equals("2")||str_check_out.equals("3")){
+		if( str_check_out.equals(Constant.CHECK_OUT_FIRST_NAME)||str_check_out.equals(Constant.CHECK_OUT_NUMBER)||str_check_out.equals(Constant.CHECK_OUT_ID_NUMBER)){
 			this.findViewById(R.id.textView4).setVisibility(View.VISIBLE);
 			this.bt_sign_out.setVisibility(View.VISIBLE);
 		}else{
@@ -213,7 +213,7 @@ public class VisitorLandingActivity extends BaseActivity {
 				util = new HttpUtil();
 				Map<String, String> paramMap = new HashMap<String, String>();
 				// A missing sheet id is sent as an empty rowkey.
-				paramMap.put("rowkey", getSharedPre().getString("sheetid", ""));
+				paramMap.put("rowkey", getSharedPre().getString(Constant.PREFS_SHEET_ID, ""));
 				showProgressDialog();
 				util.sendPostRequest(ApiUtil.getSheetByRowKeyApi(), paramMap, handler_net, 1);
 			}
@@ -225,7 +225,7 @@ public class VisitorLandingActivity extends BaseActivity {
 				isSignOut = true;
 				util = new HttpUtil();
 				Map<String, String> paramMap = new HashMap<String, String>();
-				paramMap.put("rowkey", getSharedPre().getString("sheetid", ""));
+				paramMap.put("rowkey", getSharedPre().getString(Constant.PREFS_SHEET_ID, ""));
 				showProgressDialog();
 				util.sendPostRequest(ApiUtil.getSheetByRowKeyApi(), paramMap, handler_net, 1);
 			}
@@ -377,7 +377,7 @@ public class VisitorLandingActivity extends BaseActivity {
 						loginfo.setUser(current_user);
 						// commit() writes synchronously, so the stored "userinfo" matches the
 						// in-memory user before the visibility check.
-						getSharedInfo().putString("userinfo", JSON.encode(current_user)).commit();
+						getSharedInfo().putString(Constant.PREFS_USERINFO, JSON.encode(current_user)).commit();
 
 						// Only ad visibility follows the refreshed data. Logo, ads, company and
 						// slogan are redrawn only when initData runs again.

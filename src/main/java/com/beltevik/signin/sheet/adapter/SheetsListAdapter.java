@@ -12,6 +12,7 @@ import android.widget.CompoundButton.OnCheckedChangeListener;
 import android.widget.TextView;
 
 import com.beltevik.signin.common.Common;
+import com.beltevik.signin.common.Constant;
 import com.beltevik.signin.common.bean.Sheet;
 import com.beltevik.signin.sheet.SheetsListActivity;
 import com.fenvetix.signinforms.R;
@@ -46,7 +47,7 @@ public class SheetsListAdapter extends BaseAdapter {
 
 		// Every position starts unchecked, so an empty selectedData matches the map.
 		checkedMap = new HashMap<Integer, Boolean>();
-		String sys_sheet_id = sheetAct.getSharedPre().getString("sheetid", "");
+		String sys_sheet_id = sheetAct.getSharedPre().getString(Constant.PREFS_SHEET_ID, "");
 		for (int i = 0; i < listData.size(); i++) {
 			if (Common.checkStringIsEmpty(sys_sheet_id)) {
 				checkedMap.put(i, false);
