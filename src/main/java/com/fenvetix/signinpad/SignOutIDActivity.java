@@ -13,6 +13,7 @@ import com.beltevik.signin.common.BaseActivity;
 import com.beltevik.signin.common.Common;
 import com.beltevik.signin.common.Constant;
 import com.beltevik.signin.common.HttpUtil;
+import com.beltevik.signin.common.MessageUtil;
 import com.beltevik.signin.common.UserLoginfo;
 import com.fenvetix.signinforms.R;
 
@@ -50,21 +51,21 @@ public class SignOutIDActivity extends BaseActivity {
 					int code = jsonObject.getInt("code");
 					if (code == 500) {
 						sampleDialog("Sorry",
-								"Server error occured,please try again later.");
+								MessageUtil.MESG_0010);
 					} else if (code == 203) {
 						sampleDialog("Sorry",
-								"There is no sign in record found with this ID.");
+								MessageUtil.MESG_0034);
 					} else if (code == 302) {
-						sampleDialog("Sorry", "Please Sign in first.");
+						sampleDialog("Sorry", MessageUtil.MESG_0036);
 					} else if (code == 301) {
 						sampleDialog(
 								"Sorry",
-								"It seems that you have already signed out, If this is incorrect, please notify staff. Thank you.");
+								MessageUtil.MESG_0035);
 
 					} else if (code == 199) {
 
 						eventDialog("Success",
-								"You've been signed out, thank you for your visiting.",
+								MessageUtil.MESG_0017,
 								"OK", new DialogInterface.OnClickListener() {
 
 									@Override
@@ -117,7 +118,7 @@ public class SignOutIDActivity extends BaseActivity {
 
 				// A blank ID shows a dialog and sends no request.
 				if (Common.checkStringIsEmpty(sign_id)) {
-					sampleDialog(null, "Your ID is blank.");
+					sampleDialog(null, MessageUtil.MESG_0033);
 				} else {
 
 					util = new HttpUtil();

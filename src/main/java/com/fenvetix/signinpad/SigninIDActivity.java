@@ -226,13 +226,13 @@ public class SigninIDActivity extends BaseActivity {
 					// 301 means already signed in, 302 means no record for this ID, 500 is a
 					// server error, and 199 is success.
 					if (code == 301) {
-						sampleDialog(null, "You've signed in already.");
+						sampleDialog(null, MessageUtil.MESG_0024);
 					} else if (code == 302) {
 						sampleDialog("Sorry",
-								"There is no sign in record found with this ID.");
+								MessageUtil.MESG_0034);
 					} else if (code == 500) {
 						sampleDialog("Sorry",
-								"Server error occured,please try again later.");
+								MessageUtil.MESG_0010);
 					} else if (code == 199) {
 
 						showAdDialog();
@@ -272,12 +272,12 @@ public class SigninIDActivity extends BaseActivity {
 		boolean checkSuccess = false;
 		if (tv_id.getText().length() < 1) {
 			sampleDialog(null,
-					"Please fill in all the required information properly.");
+					MessageUtil.MESG_0022);
 		} else {
 			if (hasSignature) {
 				if (Common.checkStringIsEmpty(signature_url)) {
 					sampleDialog(null,
-							"Please fill in all the required information properly.");
+							MessageUtil.MESG_0022);
 				} else {
 					checkSuccess = true;
 				}
@@ -304,7 +304,7 @@ public class SigninIDActivity extends BaseActivity {
 
 		new AlertDialog.Builder(this)
 				.setTitle("Success")
-				.setMessage("Thank you for signing in.")
+				.setMessage(MessageUtil.MESG_0023)
 				.setIcon(android.R.drawable.ic_dialog_info).setView(adIv)
 				.setNegativeButton("Ok", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {

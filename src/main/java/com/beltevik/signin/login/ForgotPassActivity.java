@@ -13,6 +13,7 @@ import com.beltevik.signin.common.BaseActivity;
 import com.beltevik.signin.common.Common;
 import com.beltevik.signin.common.Constant;
 import com.beltevik.signin.common.HttpUtil;
+import com.beltevik.signin.common.MessageUtil;
 import com.fenvetix.signinforms.R;
 
 import java.util.HashMap;
@@ -47,7 +48,7 @@ public class ForgotPassActivity extends BaseActivity {
 				// shown.
 				if(!Common.isEmail(email))
 				{
-					sampleDialog("Sorry", "Invalid email address,please enter your email address properly.");
+					sampleDialog("Sorry", MessageUtil.MESG_003);
 					return;
 				}
 				
@@ -79,12 +80,12 @@ public class ForgotPassActivity extends BaseActivity {
 					// is, apart from closing the progress dialog.
 					if(code == 113)
 					{
-						sampleDialog(null, "The email you entered does not exist.");
+						sampleDialog(null, MessageUtil.MESG_001);
 					}
 					else if(code == 200)
 					{
 						// The screen closes only after the user presses OK.
-						eventDialog("Success","We've sent you an email with a link to reset your password. If you don't receive it shortly...Please check your junk mail folder.","OK",new DialogInterface.OnClickListener() {
+						eventDialog("Success",MessageUtil.MESG_002,"OK",new DialogInterface.OnClickListener() {
 							
 							@Override
 							public void onClick(DialogInterface dialog, int which) {

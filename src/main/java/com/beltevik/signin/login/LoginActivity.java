@@ -13,6 +13,7 @@ import com.beltevik.signin.common.BaseActivity;
 import com.beltevik.signin.common.Common;
 import com.beltevik.signin.common.Constant;
 import com.beltevik.signin.common.HttpUtil;
+import com.beltevik.signin.common.MessageUtil;
 import com.beltevik.signin.common.UserLoginfo;
 import com.beltevik.signin.common.bean.DeviceInfo;
 import com.beltevik.signin.common.bean.UserInfo;
@@ -58,13 +59,13 @@ public class LoginActivity extends BaseActivity {
 				// without a request.
 				if(!Common.isEmail(str_email))
 				{
-					sampleDialog("Could Not Sign In", "Invalid email address,please enter your email address properly.");
+					sampleDialog("Could Not Sign In", MessageUtil.MESG_003);
 					return;
 				}
 				
 				if(Common.checkStringIsEmpty(str_pass))
 				{
-					sampleDialog("Sorry", "Password is blank.");
+					sampleDialog("Sorry", MessageUtil.MESG_004);
 					return;
 				}
 				
@@ -121,11 +122,11 @@ public class LoginActivity extends BaseActivity {
 					// the form open.
 					if(code == 101) 	// The email you entered does not exist.
 					{
-						sampleDialog("Could Not Sign In", "The email you entered does not exist.");
+						sampleDialog("Could Not Sign In", MessageUtil.MESG_001);
 					}
 					else if(code == 102) // Incorrect password.
 					{
-						sampleDialog("Could Not Sign In", "Incorrect password.");
+						sampleDialog("Could Not Sign In", MessageUtil.MESG_005);
 					}
 					else if(code == 114)
 					{

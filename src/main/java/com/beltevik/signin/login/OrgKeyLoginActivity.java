@@ -13,6 +13,7 @@ import com.beltevik.signin.common.BaseActivity;
 import com.beltevik.signin.common.Common;
 import com.beltevik.signin.common.Constant;
 import com.beltevik.signin.common.HttpUtil;
+import com.beltevik.signin.common.MessageUtil;
 import com.beltevik.signin.common.UserLoginfo;
 import com.beltevik.signin.common.bean.DeviceInfo;
 import com.beltevik.signin.common.bean.UserInfo;
@@ -52,12 +53,12 @@ public class OrgKeyLoginActivity extends BaseActivity {
 				// reported.
 				if (Common.checkStringIsEmpty(owner)) {
 
-					sampleDialog("Sorry", "Your Name is blank.");
+					sampleDialog("Sorry", MessageUtil.MESG_007);
 					return;
 				}
 
 				if (Common.checkStringIsEmpty(orgKey)) {
-					sampleDialog("Sorry", "Organization Key is blank.");
+					sampleDialog("Sorry", MessageUtil.MESG_008);
 					return;
 				}
 
@@ -103,7 +104,7 @@ public class OrgKeyLoginActivity extends BaseActivity {
 					// an unknown email. Codes are specific to each endpoint.
 					if(code == 101) 	// Invalid Organization Key.
 					{
-						sampleDialog("Could Not Sign In", "Invalid Organization Key.");
+						sampleDialog("Could Not Sign In", MessageUtil.MESG_006);
 					}
 					else if(code == 200)
 					{

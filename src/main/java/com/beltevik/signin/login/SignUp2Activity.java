@@ -13,6 +13,7 @@ import com.beltevik.signin.common.BaseActivity;
 import com.beltevik.signin.common.Common;
 import com.beltevik.signin.common.Constant;
 import com.beltevik.signin.common.HttpUtil;
+import com.beltevik.signin.common.MessageUtil;
 import com.beltevik.signin.common.UserLoginfo;
 import com.beltevik.signin.common.bean.DeviceInfo;
 import com.beltevik.signin.common.bean.UserInfo;
@@ -56,20 +57,20 @@ public class SignUp2Activity extends BaseActivity {
 				
 				if(!Common.isEmail(email))
 				{
-					sampleDialog("Sorry", "Invalid email address,please enter your email address properly.");
+					sampleDialog("Sorry", MessageUtil.MESG_003);
 					return;
 				}
 				
 				if(Common.checkStringIsEmpty(pwd))
 				{
-					sampleDialog("Sorry", "Password is blank.");
+					sampleDialog("Sorry", MessageUtil.MESG_004);
 					return;
 				}
 				
 				// A blank confirmation gets the same message as a blank password.
 				if(Common.checkStringIsEmpty(repwd))
 				{
-					sampleDialog("Sorry", "Password is blank.");
+					sampleDialog("Sorry", MessageUtil.MESG_004);
 					return;
 				}
 				
@@ -77,7 +78,7 @@ public class SignUp2Activity extends BaseActivity {
 				// the password, while the email is kept.
 				if(!pwd.equals(repwd))
 				{
-					sampleDialog("Could Not Sign Up", "Passwords do not match.");
+					sampleDialog("Could Not Sign Up", MessageUtil.MESG_0013);
 					((EditText)findViewById(R.id.tvSignUpPassword)).setText("");
 					((EditText)findViewById(R.id.tvSignUpVerifyPassword)).setText("");
 					((EditText)findViewById(R.id.tvSignUpOther)).setText("");
@@ -133,10 +134,10 @@ public class SignUp2Activity extends BaseActivity {
 					// 199 are acted on, and other codes show nothing.
 					if(code == 500)
 					{
-						sampleDialog("Sorry", "Server error occured,please try again later.");
+						sampleDialog("Sorry", MessageUtil.MESG_0010);
 					}else if(code==113)
 					{
-						sampleDialog("Could Not Sign Up", "The email address you are requesting is already registered, please choose another email address or login using the current email address.");
+						sampleDialog("Could Not Sign Up", MessageUtil.MESG_0012);
 					}
 					else if(code == 199)
 					{
@@ -161,7 +162,7 @@ public class SignUp2Activity extends BaseActivity {
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
-					sampleDialog("Sorry", "Server error occured,please try again later.");
+					sampleDialog("Sorry", MessageUtil.MESG_0010);
 				}
 				
 				dismissProgressDialog();

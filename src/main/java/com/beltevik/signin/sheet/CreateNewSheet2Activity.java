@@ -60,10 +60,10 @@ public class CreateNewSheet2Activity extends BaseActivity {
 					int code = jobj.getInt("data");
 
 					if (code == 101) {
-						sampleDialog("Sorry", "Server error occured,please try again later.");
+						sampleDialog("Sorry", MessageUtil.MESG_0010);
 
 					} else if (code == 199) {
-						eventDialog("Success", "The sheet has created successfully.", "Ok",
+						eventDialog("Success", MessageUtil.MESG_0027, "Ok",
 								new DialogInterface.OnClickListener() {
 
 									@Override
@@ -185,7 +185,7 @@ public class CreateNewSheet2Activity extends BaseActivity {
 			@Override
 			public void onClick(View view) {
 				if (Common.checkStringIsEmpty(et_formName.getText().toString())) {
-					sampleDialog("Sorry", "Please name your sheet!");
+					sampleDialog("Sorry", MessageUtil.MESG_0028);
 				} else {
 					SISForm2 sisf2 = new SISForm2();
 					sisf2.setForm_name(et_formName.getText().toString());

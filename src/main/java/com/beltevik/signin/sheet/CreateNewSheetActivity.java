@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.beltevik.signin.common.BaseActivity;
+import com.beltevik.signin.common.MessageUtil;
 import com.beltevik.signin.common.bean.CNSBean;
 import com.beltevik.signin.sheet.adapter.CreateSheetListAdapter;
 import com.fenvetix.signinforms.R;
@@ -47,7 +48,7 @@ public class CreateNewSheetActivity extends BaseActivity {
 			public void onClick(View view) {
 				new AlertDialog.Builder(CreateNewSheetActivity.this)
 				.setTitle("Full Features")
-				.setMessage("You will be directed to our website to use full features for creating your new sheet.Do you want to try now?")
+				.setMessage(MessageUtil.MESG_0020)
 				.setPositiveButton("Ok", new DialogInterface.OnClickListener(){
 
 					@Override
@@ -94,11 +95,11 @@ public class CreateNewSheetActivity extends BaseActivity {
 				        CreateNewSheetActivity.this.startActivity(intent);  
 				        
 					}else{
-						sampleDialog(null, "\"First name\" and \"Email\" are required for \"Sign Out\" feature. Please make sure you have \"First name\" and \"Email\" in your sheet.");
+						sampleDialog(null, MessageUtil.MESG_0029);
 					}
 					
 				}else{
-					sampleDialog(null,"You need to enable at least one entry to create new sheet.");
+					sampleDialog(null,MessageUtil.MESG_0021);
 				}
 			}
 		});

@@ -19,6 +19,7 @@ import com.beltevik.signin.common.ApiUtil;
 import com.beltevik.signin.common.BaseActivity;
 import com.beltevik.signin.common.Constant;
 import com.beltevik.signin.common.HttpUtil;
+import com.beltevik.signin.common.MessageUtil;
 import com.beltevik.signin.common.UserLoginfo;
 import com.beltevik.signin.common.bean.SISForm;
 import com.beltevik.signin.common.bean.Sheet;
@@ -139,7 +140,7 @@ public class SheetsListActivity extends BaseActivity {
 					int code = jsonObject.getInt("code");
 					if (code == 101) {
 						sampleDialog("Sorry",
-								"Server error occured,please try again later.");
+								MessageUtil.MESG_0010);
 					} else if (code == 199) {
 						// Removes the row recorded in onContextItemSelected, so selectedPosition
 						// must still point at the row whose rowkey was sent. list_usr shrinks with
@@ -154,7 +155,7 @@ public class SheetsListActivity extends BaseActivity {
 						listView.invalidate();
 					} else if (code == 115) {
 						sampleDialog("Sorry",
-								"System default sheets cannot be deleted.");
+								MessageUtil.MESG_0031);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -270,7 +271,7 @@ public class SheetsListActivity extends BaseActivity {
 					startActivity(intent);
 					finish();
 				} else {
-					sampleDialog(null, "Please select one sheet to use for visitors to sign in.");
+					sampleDialog(null, MessageUtil.MESG_0026);
 				}
 			}
 		});
@@ -385,7 +386,7 @@ public class SheetsListActivity extends BaseActivity {
 				return false;
 			} else if (selectedPosition > (list_usr.size() + 1)) {// 不能删除系统表格
 				sampleDialog("Sorry",
-						"System default sheets cannot be deleted.");
+						MessageUtil.MESG_0031);
 			} else {
 				// Only verified users send the delete request.
 				if (UserLoginfo.isVerify()) {
@@ -399,7 +400,7 @@ public class SheetsListActivity extends BaseActivity {
 				} else {
 					sampleDialog(
 							"Sorry",
-							"You are not allowed to delete the sheets. To delete the sheets, you need to log in by your email and password.");
+							MessageUtil.MESG_0032);
 				}
 
 			}
@@ -467,7 +468,7 @@ public class SheetsListActivity extends BaseActivity {
 		if (checkSheetSelect()) {
 			finish();
 		} else {
-			sampleDialog(null, "Please select one sheet to use for visitors to sign in.");
+			sampleDialog(null, MessageUtil.MESG_0026);
 		}
 
 		return false;

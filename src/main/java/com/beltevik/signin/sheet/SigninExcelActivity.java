@@ -208,13 +208,13 @@ public class SigninExcelActivity extends BaseActivity {
 					int code = jsonObject.getInt("code");
 					// Codes not listed here only dismiss the progress dialog.
 					if (code == 301) {
-						sampleDialog(null, "You've signed in already.");
+						sampleDialog(null, MessageUtil.MESG_0024);
 					} else if (code == 302) {
 						sampleDialog("Sorry",
-								"There is no sign in record found with this name and email address.");
+								MessageUtil.MESG_0016);
 					} else if (code == 500) {
 						sampleDialog("Sorry",
-								"Server error occured,please try again later.");
+								MessageUtil.MESG_0010);
 					} else if (code == 199) {
 						showAdDialog();
 
@@ -247,14 +247,14 @@ public class SigninExcelActivity extends BaseActivity {
 	public boolean checkSignIn() {
 		boolean rt = false;
 		if (tv_email.getText().length() < 1 || tv_firstName.getText().length() < 1) {
-			sampleDialog(null, "Please fill in all the required information properly.");
+			sampleDialog(null, MessageUtil.MESG_0022);
 		} else {
 			if (!Common.isEmail(tv_email.getText().toString())) {
-				sampleDialog(null, "Invalid email address,please enter your email address properly.");
+				sampleDialog(null, MessageUtil.MESG_003);
 			} else {
 				if (hasSignature) {
 					if (Common.checkStringIsEmpty(signature_url)) {
-						sampleDialog(null, "Please fill in all the required information properly.");
+						sampleDialog(null, MessageUtil.MESG_0022);
 					} else {
 						rt = true;
 					}
@@ -281,7 +281,7 @@ public class SigninExcelActivity extends BaseActivity {
 		}
 
 		new AlertDialog.Builder(SigninExcelActivity.this).setTitle("Success")
-				.setMessage("Thank you for signing in.")
+				.setMessage(MessageUtil.MESG_0023)
 				.setIcon(android.R.drawable.ic_dialog_info)
 				.setView(adIv)
 				.setNegativeButton("Ok", new DialogInterface.OnClickListener() {

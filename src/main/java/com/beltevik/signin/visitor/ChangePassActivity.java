@@ -14,6 +14,7 @@ import com.beltevik.signin.common.BaseActivity;
 import com.beltevik.signin.common.Common;
 import com.beltevik.signin.common.Constant;
 import com.beltevik.signin.common.HttpUtil;
+import com.beltevik.signin.common.MessageUtil;
 import com.beltevik.signin.common.UserLoginfo;
 import com.beltevik.signin.common.bean.UserInfo;
 import com.fenvetix.signinforms.R;
@@ -50,7 +51,7 @@ public class ChangePassActivity extends BaseActivity {
 						final UserInfo user = UserLoginfo.currentUser().getUser();
 						user.setPassword(ChangePassActivity.this.password);
 						ChangePassActivity.this.getSharedInfo().putString(Constant.PREFS_USERINFO, JSON.encode(user)).commit();
-						ChangePassActivity.this.eventDialog("Success", "Your password has been changed.", "OK",
+						ChangePassActivity.this.eventDialog("Success", MessageUtil.MESG_0014, "OK",
 								new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface arg0, int arg1) {
@@ -58,12 +59,12 @@ public class ChangePassActivity extends BaseActivity {
 									}
 								});
 					} else {
-						ChangePassActivity.this.sampleDialog("Sorry", "Failed to update your passwrod, please try again.");
+						ChangePassActivity.this.sampleDialog("Sorry", MessageUtil.MESG_0015);
 					}
 				} catch (JSONException e) {
 					// An unparseable reply is shown as a server error.
 					e.printStackTrace();
-					ChangePassActivity.this.sampleDialog("Sorry", "Server error occured,please try again later.");
+					ChangePassActivity.this.sampleDialog("Sorry", MessageUtil.MESG_0010);
 				}
 				ChangePassActivity.this.dismissProgressDialog();
 				break;
@@ -101,7 +102,7 @@ public class ChangePassActivity extends BaseActivity {
 				// Both fields must be non-empty and equal before a request is sent. Only s_pwd is
 				// posted.
 				if (Common.checkStringIsEmpty(s_pwd) || Common.checkStringIsEmpty(s_repwd)) {
-					ChangePassActivity.this.sampleDialog("Sorry", "Password is blank.");
+					ChangePassActivity.this.sampleDialog("Sorry", MessageUtil.MESG_004);
 				} else if (s_pwd.equals(s_repwd)) {
 					ChangePassActivity.this.util = new HttpUtil();
 					ChangePassActivity.this.password = s_pwd;
@@ -112,7 +113,7 @@ public class ChangePassActivity extends BaseActivity {
 					ChangePassActivity.this.util.sendPostRequest(ApiUtil.getUpdataUserApi(), paramMap,
 							ChangePassActivity.this.handler, 1);
 				} else {
-					ChangePassActivity.this.sampleDialog("Sorry", "Passwords do not match.");
+					ChangePassActivity.this.sampleDialog("Sorry", MessageUtil.MESG_0013);
 				}
 			}
 		});

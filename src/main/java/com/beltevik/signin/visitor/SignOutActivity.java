@@ -15,6 +15,7 @@ import com.beltevik.signin.common.BaseActivity;
 import com.beltevik.signin.common.Common;
 import com.beltevik.signin.common.Constant;
 import com.beltevik.signin.common.HttpUtil;
+import com.beltevik.signin.common.MessageUtil;
 import com.beltevik.signin.common.UserLoginfo;
 import com.fenvetix.signinforms.R;
 
@@ -51,27 +52,27 @@ public class SignOutActivity extends BaseActivity {
 					// nothing, though the progress dialog is still dismissed.
 					int code = new JSONObject(util.getData()).getInt("code");
 					if (code == 500) {
-						sampleDialog("Sorry", "Server error occured,please try again later.");
+						sampleDialog("Sorry", MessageUtil.MESG_0010);
 					} else if (code == 203) {
 						// Code 203 means no matching sign-in. The wording depends on which lookup
 						// mode was used.
 						if (check_out.equalsIgnoreCase(Constant.CHECK_OUT_FIRST_NAME)) {
-							sampleDialog("Sorry", "There is no sign in record found with this name and email address.");
+							sampleDialog("Sorry", MessageUtil.MESG_0016);
 						} else if (check_out.equalsIgnoreCase(Constant.CHECK_OUT_NUMBER)) {
-							sampleDialog("Sorry", "There is no sign in record found with this phone number");
+							sampleDialog("Sorry", MessageUtil.MESG_0042);
 						} else {
 							sampleDialog("Sorry", "There is no sign in with this ID");
 						}
 
 					} else if (code == 207) {
-						sampleDialog("Sorry", "Your Signout time must be greater than Signin time.");
+						sampleDialog("Sorry", MessageUtil.MESG_0039);
 
 					} else if (code == 302) {
-						sampleDialog("Sorry", "You have not checked in yet");
+						sampleDialog("Sorry", MessageUtil.MESG_0043);
 					} else if (code == 301) {
-						sampleDialog("Sorry", "You have checked out");
+						sampleDialog("Sorry", MessageUtil.MESG_0044);
 					} else if (code == 199) {
-						eventDialog("Success", "You've been signed out, thank you for your visiting.", "OK",
+						eventDialog("Success", MessageUtil.MESG_0017, "OK",
 								new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
@@ -81,7 +82,7 @@ public class SignOutActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					sampleDialog("Sorry", "Server error occured,please try again later.");
+					sampleDialog("Sorry", MessageUtil.MESG_0010);
 				}
 				dismissProgressDialog();
 				break;
@@ -146,13 +147,13 @@ public class SignOutActivity extends BaseActivity {
 				// Each check applies only in its own mode, so fields hidden for the current mode
 				// are never validated.
 				if (Common.checkStringIsEmpty(firstName) && check_out.equalsIgnoreCase(Constant.CHECK_OUT_FIRST_NAME)) {
-					sampleDialog(null, "Your First Name is blank.");
+					sampleDialog(null, MessageUtil.MESG_0018);
 				} else if (!Common.isEmail(email) && check_out.equalsIgnoreCase(Constant.CHECK_OUT_FIRST_NAME)) {
-					sampleDialog(null, "Invalid email address,please enter your email address properly.");
+					sampleDialog(null, MessageUtil.MESG_003);
 				} else if (Common.checkStringIsEmpty(number) && check_out.equalsIgnoreCase(Constant.CHECK_OUT_NUMBER)) {
-					sampleDialog(null, "Your Phone number is blank.");
+					sampleDialog(null, MessageUtil.MESG_0041);
 				} else if (Common.checkStringIsEmpty(id) && check_out.equalsIgnoreCase(Constant.CHECK_OUT_ID_NUMBER)) {
-					sampleDialog(null, "Your ID is blank.");
+					sampleDialog(null, MessageUtil.MESG_0033);
 				} else {
 					util = new HttpUtil();
 					Map<String, String> paramMap = new HashMap<String, String>();

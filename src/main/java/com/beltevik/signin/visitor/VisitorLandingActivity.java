@@ -23,6 +23,7 @@ import com.beltevik.signin.common.CircleTransform;
 import com.beltevik.signin.common.Common;
 import com.beltevik.signin.common.Constant;
 import com.beltevik.signin.common.HttpUtil;
+import com.beltevik.signin.common.MessageUtil;
 import com.beltevik.signin.common.UserLoginfo;
 import com.beltevik.signin.common.bean.SISForm;
 import com.beltevik.signin.common.bean.Sheet;
@@ -191,7 +192,7 @@ public class VisitorLandingActivity extends BaseActivity {
 										// no such refresh.
 										startActivityForResult(intent, 1);
 									} else {
-										sampleDialog("Sorry", "Incorrect password.");
+										sampleDialog("Sorry", MessageUtil.MESG_005);
 									}
 								} else {
 									if (pass_key.equals(UserLoginfo.currentUser().getUser().getOrg_key())) {
@@ -199,7 +200,7 @@ public class VisitorLandingActivity extends BaseActivity {
 										intent.setClass(VisitorLandingActivity.this, AccountSettingsActivity.class);
 										startActivity(intent);
 									} else {
-										sampleDialog("Sorry", "Invalid Organization Key.");
+										sampleDialog("Sorry", MessageUtil.MESG_006);
 									}
 								}
 							}
@@ -268,7 +269,7 @@ public class VisitorLandingActivity extends BaseActivity {
 					int code = jsonObject.getInt("code");
 					// Any code other than 200 is shown as a failure to load the sheet.
 					if (code != 200) {
-						sampleDialog("Sorry", "Failed to load the sheet, please try again later.");
+						sampleDialog("Sorry", MessageUtil.MESG_0019);
 					} else if (code == 200) {
 						Sheet sheet = JSON.decode(jsonObject.getString("data"), Sheet.class);
 						// isSignOut was set by the button that sent the request. It is cleared
@@ -330,7 +331,7 @@ public class VisitorLandingActivity extends BaseActivity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
-					sampleDialog("Sorry", "Failed to load the sheet, please try again later.");
+					sampleDialog("Sorry", MessageUtil.MESG_0019);
 				}
 				dismissProgressDialog();
 				break;

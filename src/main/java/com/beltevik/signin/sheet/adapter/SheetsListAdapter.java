@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.beltevik.signin.common.Common;
 import com.beltevik.signin.common.Constant;
+import com.beltevik.signin.common.MessageUtil;
 import com.beltevik.signin.common.bean.Sheet;
 import com.beltevik.signin.sheet.SheetsListActivity;
 import com.fenvetix.signinforms.R;
@@ -111,7 +112,7 @@ public class SheetsListAdapter extends BaseAdapter {
 							// reset and the list redrawn so the box shows unchecked again.
 							if (SheetsListAdapter.this.selectedData.size() > 5) {
 								SheetsListAdapter.this.checkedMap.put(position, false);
-								sheetAct.sampleDialog(null, "you can select maximum 6 sheets.");
+								sheetAct.sampleDialog(null, MessageUtil.MESG_0040);
 								SheetsListAdapter.this.notifyDataSetChanged();
 								return;
 							}
