@@ -2,7 +2,7 @@ package com.beltevik.signin.common;
 
 public class ResultCode {
 	/**
-	 * The only code defined here, with value 1.
+	 * The result EditSISFBActivity gives when Save hands the edited field back.
 	 */
 	public static final int R_CODE_1 = 1;
 

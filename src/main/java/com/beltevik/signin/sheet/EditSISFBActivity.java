@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.beltevik.signin.common.BaseActivity;
+import com.beltevik.signin.common.ResultCode;
 import com.beltevik.signin.common.SISFormType;
 import com.beltevik.signin.common.bean.SISFormBean;
 import com.beltevik.signin.sheet.adapter.OptionsListAdapter;
@@ -78,7 +79,7 @@ public class EditSISFBActivity extends BaseActivity {
 				intent.putExtras(bundle);// 将Bundle添加到Intent中
 				// Leaving with Back instead of Save sets no result, so the caller gets
 				// RESULT_CANCELED and no data.
-				EditSISFBActivity.this.setResult(1, intent);
+				EditSISFBActivity.this.setResult(ResultCode.R_CODE_1, intent);
 				EditSISFBActivity.this.finish();
 			}
 		});

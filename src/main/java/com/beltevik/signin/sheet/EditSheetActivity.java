@@ -26,6 +26,7 @@ import com.beltevik.signin.common.HttpXmlClient;
 import com.beltevik.signin.common.ImageIndex;
 import com.beltevik.signin.common.ImageTools;
 import com.beltevik.signin.common.MessageUtil;
+import com.beltevik.signin.common.ResultCode;
 import com.beltevik.signin.common.SISFormType;
 import com.beltevik.signin.common.UserLoginfo;
 import com.beltevik.signin.common.bean.OffLineData;
@@ -224,7 +225,7 @@ public class EditSheetActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
-		if (resultCode == 1) {
+		if (resultCode == ResultCode.R_CODE_1) {
 			// EditSISFBActivity's Save: the field goes back in its place
 			data.set(Integer.parseInt(intent.getStringExtra("position")), (SISFormBean) intent.getSerializableExtra("sisfb"));
 			adapter.notifyDataSetChanged();

@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -101,7 +102,7 @@ public class VisitorLandingActivity extends BaseActivity {
 		}
 		tv_company.setText(UserLoginfo.currentUser().getUser().getCompany());
 		tv_slogan.setText(UserLoginfo.currentUser().getUser().getSlogan());
-		String str_check_out=(String) this.getSharedPre().getString(Constant.PREFS_IS_CHECK_OUT, "0");
+		String str_check_out=this.getSharedPre().getString(Constant.PREFS_IS_CHECK_OUT, "0");
 		// Only "1", "2" or "3" show the sign-out button and its label. The default "0" or any
 		// other value hides both.
 		if( str_check_out.equals(Constant.CHECK_OUT_FIRST_NAME)||str_check_out.equals(Constant.CHECK_OUT_NUMBER)||str_check_out.equals(Constant.CHECK_OUT_ID_NUMBER)){
@@ -171,7 +172,7 @@ public class VisitorLandingActivity extends BaseActivity {
 				// The input type is changed only for the admin password. The Organization Key
 				// prompt keeps the default EditText input.
 				if (UserLoginfo.isVerify()) {
-					inputServer.setInputType(0x81);
+					inputServer.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				} else {
 					message = "Enter Organization Key below";
 				}

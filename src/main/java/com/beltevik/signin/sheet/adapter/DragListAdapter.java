@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -591,7 +592,7 @@ public class DragListAdapter extends BaseAdapter {
 		if (this.arrayTitles.get(position).getOptional() != null
 				&& (this.arrayTitles.get(position).getOptional().equalsIgnoreCase("false"))) {
 			SpannableString mSpannableString = new SpannableString(this.arrayTitles.get(position).getForm_label()+"*");
-			mSpannableString.setSpan(new ForegroundColorSpan(0xffff0000), mSpannableString.length()-1 , mSpannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			mSpannableString.setSpan(new ForegroundColorSpan(Color.RED), mSpannableString.length()-1 , mSpannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			textView.setText(mSpannableString);
 		} else {
 			textView.setText(this.arrayTitles.get(position).getForm_label());
