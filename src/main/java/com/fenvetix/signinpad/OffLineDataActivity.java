@@ -54,21 +54,21 @@ public class OffLineDataActivity extends BaseActivity {
 
 	private int data_index;
 	private int img_index;
-	private String img_rul;
+	private String img_url;
 	private int imgSize;
 
 	private HttpUtil util = null;
 
 	// handler for uploading images.
 	private Handler handler_img = new Handler() {
-		// Runs on the main thread after uploadImage's reply: what = 1 on code 205, when img_rul holds
+		// Runs on the main thread after uploadImage's reply: what = 1 on code 205, when img_url holds
 		// the URL that the background thread stored just before posting this message.
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
 
-				System.out.println("img_rul = " + img_rul);
-				offLI.setImg_url(img_rul);
+				System.out.println("img_url = " + img_url);
+				offLI.setImg_url(img_url);
 
 				offlineImgList.add(offLI);
 				img_index = img_index + 1;
@@ -279,7 +279,7 @@ public class OffLineDataActivity extends BaseActivity {
 					int code = jsonObject.getInt("code");
 					if (code == 205) {
 
-						img_rul = jsonObject.getString("data");
+						img_url = jsonObject.getString("data");
 						Message msg = new Message();
 						msg.what = 1;
 						handler_img.sendMessage(msg);

@@ -142,15 +142,15 @@ public class EditSISFBActivity extends BaseActivity {
 				
 				@Override
 				public void onClick(View view) {
-					final EditText inputServer = new EditText(EditSISFBActivity.this);
-					inputServer.setFocusable(true);
+					final EditText input = new EditText(EditSISFBActivity.this);
+					input.setFocusable(true);
 					
 					new AlertDialog.Builder(EditSISFBActivity.this).setTitle("Add Option")
-							.setIcon(android.R.drawable.ic_dialog_info).setView(inputServer)
+							.setIcon(android.R.drawable.ic_dialog_info).setView(input)
 							.setPositiveButton("Add", new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									String inputName = inputServer.getText().toString();
+									String inputName = input.getText().toString();
 									System.out.println("inputName " + inputName);
 									// The text is added as typed, even when empty.
 									optionList.add(inputName);

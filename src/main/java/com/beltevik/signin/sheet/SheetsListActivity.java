@@ -85,21 +85,21 @@ public class SheetsListActivity extends BaseActivity {
 									Sheet.class));
 						}
 						// list layout: create entry, user header, user sheets, system header, system sheets
-						Sheet sisForm = new Sheet();
-						sisForm.setSheet_name("Create New Sheet");
-						sisForm.setMobile(null);
-						mylist.add(sisForm);
-						Sheet sisForm1 = new Sheet();
-						sisForm1.setSheet_name("SHEETS CREATED BY YOU");
-						sisForm1.setMobile(null);
-						mylist.add(sisForm1);
+						Sheet createEntry = new Sheet();
+						createEntry.setSheet_name("Create New Sheet");
+						createEntry.setMobile(null);
+						mylist.add(createEntry);
+						Sheet userHeader = new Sheet();
+						userHeader.setSheet_name("SHEETS CREATED BY YOU");
+						userHeader.setMobile(null);
+						mylist.add(userHeader);
 						for (Sheet sheet : list_usr) {
 							mylist.add(sheet);
 						}
-						Sheet sisForm2 = new Sheet();
-						sisForm2.setSheet_name("SYSTEM DEFAULT SHEETS");
-						sisForm2.setMobile(null);
-						mylist.add(sisForm2);
+						Sheet systemHeader = new Sheet();
+						systemHeader.setSheet_name("SYSTEM DEFAULT SHEETS");
+						systemHeader.setMobile(null);
+						mylist.add(systemHeader);
 
 						for (Sheet sheet : list_sys) {
 							mylist.add(sheet);
@@ -300,10 +300,10 @@ public class SheetsListActivity extends BaseActivity {
 					intent.setClass(SheetsListActivity.this,
 							EditSheetActivity.class);
 					Bundle bundle = new Bundle();
-					String sheet_html = mylist.get(position).getMobile();
+					String sheet_mobile = mylist.get(position).getMobile();
 					// The sheet's mobile field holds a JSON SISForm that is passed on to the edit
 					// screen.
-					SISForm sf = JSON.decode(sheet_html, SISForm.class);
+					SISForm sf = JSON.decode(sheet_mobile, SISForm.class);
 					bundle.putSerializable("sisForm", sf);
 					bundle.putString("sheet_id", mylist.get(position)
 							.getRowkey());
@@ -414,9 +414,9 @@ public class SheetsListActivity extends BaseActivity {
 	 */
 	public void disCheck(int position) {
 		System.out.println(position);
-		int index = adapter.getCount();
+		int count = adapter.getCount();
 
-		for (int i = 0; i < index; i++) {
+		for (int i = 0; i < count; i++) {
 			if (i != position) {
 				adapter.checkedMap.put(i, false);
 				adapter.selectedData.remove(mylist.get(i));

@@ -166,24 +166,24 @@ public class VisitorLandingActivity extends BaseActivity {
 		bt_setting.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				final EditText inputServer = new EditText(VisitorLandingActivity.this);
-				inputServer.setFocusable(true);
+				final EditText input = new EditText(VisitorLandingActivity.this);
+				input.setFocusable(true);
 				String message = "Enter your admin password below";
 				// The input type is changed only for the admin password. The Organization Key
 				// prompt keeps the default EditText input.
 				if (UserLoginfo.isVerify()) {
-					inputServer.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+					input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				} else {
 					message = "Enter Organization Key below";
 				}
 
 				new AlertDialog.Builder(VisitorLandingActivity.this).setTitle("Admin Access").setMessage(message)
-						.setIcon(android.R.drawable.ic_dialog_info).setView(inputServer)
+						.setIcon(android.R.drawable.ic_dialog_info).setView(input)
 						.setNegativeButton("Cancel", null)
 						.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								String pass_key = inputServer.getText().toString();
+								String pass_key = input.getText().toString();
 								if (UserLoginfo.isVerify()) {
 									if (pass_key.equals(UserLoginfo.currentUser().getUser().getPassword())) {
 										Intent intent = new Intent();
