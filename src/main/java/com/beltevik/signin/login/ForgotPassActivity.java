@@ -27,8 +27,6 @@ import org.json.JSONObject;
  */
 public class ForgotPassActivity extends BaseActivity {
 	private HttpUtil util = null;
-	public ForgotPassActivity() {
-	}
 
 	
 	@Override

@@ -34,8 +34,6 @@ import org.json.JSONObject;
 public class LoginActivity extends BaseActivity {
 
 	private HttpUtil util = null;
-	public LoginActivity() {
-	}
 
 	
 	@Override

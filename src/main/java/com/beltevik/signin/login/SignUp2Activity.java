@@ -35,8 +35,6 @@ import org.json.JSONObject;
 public class SignUp2Activity extends BaseActivity {
 
 	private HttpUtil util = null;
-	public SignUp2Activity() {
-	}
 
 	
 	@Override

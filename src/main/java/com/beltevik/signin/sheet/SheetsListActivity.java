@@ -449,15 +449,12 @@ public class SheetsListActivity extends BaseActivity {
 	 * Returns true as soon as any adapter row is checked.
 	 */
 	public boolean checkSheetSelect() {
-		boolean rt = false;
 		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
 			if (adapter.checkedMap.get(i)) {
-				rt = true;
-				return rt;
+				return true;
 			}
 		}
-		rt = false;
-		return rt;
+		return false;
 	}
 
 	@Override

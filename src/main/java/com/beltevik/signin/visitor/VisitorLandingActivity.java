@@ -271,7 +271,7 @@ public class VisitorLandingActivity extends BaseActivity {
 					// Any code other than 200 is shown as a failure to load the sheet.
 					if (code != 200) {
 						sampleDialog("Sorry", MessageUtil.MESG_0019);
-					} else if (code == 200) {
+					} else {
 						Sheet sheet = JSON.decode(jsonObject.getString("data"), Sheet.class);
 						// isSignOut was set by the button that sent the request. It is cleared
 						// here so a later sign-in reply is not routed to sign-out.

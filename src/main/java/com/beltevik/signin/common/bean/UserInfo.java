@@ -198,37 +198,6 @@ public class UserInfo {
     }
 
     /**
-     * Sets the same defaults as the field initializers, which have already run by this point.
-     * email, company and slogan keep their "" from the initializers, and userType stays null
-     * because neither place assigns it.
-     */
-    public UserInfo() {
-        super();
-        this.logo = "";
-        this.password = "";
-        this.org_key = "";
-        this.last_login_date = "";
-        this.regist_date = "";
-        this.enable = "";
-        this.send_email = "";
-        this.ad1 = "";
-        this.ad2 = "";
-        this.ad3 = "";
-        this.user_num = "0";
-        this.sheets_num = "0";
-        this.devices_num = "0";
-        this.signins_num = "0";
-        this.group_num = "0";
-        this.ad1_sys = "";
-        this.ad2_sys = "";
-        this.ad3_sys = "";
-        this.is_paid = "0";
-        this.nickName = "";
-        this.country = "";
-        this.other_reason = "";
-    }
-
-    /**
      * The ad*_sys fields are stored apart from ad1 to ad3, so setting one never changes its
      * counterpart.
      */

@@ -466,18 +466,16 @@ public class DragListAdapter extends BaseAdapter {
 							check_list = JSON.decode(sisFB.getForm_value(), List.class);
 						}
 
-						String check_text = option;
-
 						if (isChecked) {
-							if (!check_list.contains(check_text)) {
-								check_list.add(check_text);
+							if (!check_list.contains(option)) {
+								check_list.add(option);
 								sisFB.setForm_value(JSON.encode(check_list));
 							}
 
 							System.out.println(buttonView.getText() + "选中");
 						} else {
-							if (check_list.contains(check_text)) {
-								check_list.remove(check_text);
+							if (check_list.contains(option)) {
+								check_list.remove(option);
 								sisFB.setForm_value(JSON.encode(check_list));
 							}
 						}

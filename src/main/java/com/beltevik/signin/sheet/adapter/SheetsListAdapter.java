@@ -82,7 +82,7 @@ public class SheetsListAdapter extends BaseAdapter {
 		if (position == 0) {
 			return true;
 		} else {
-			return listData.get(position).getMobile() == null ? false : true;
+			return listData.get(position).getMobile() != null;
 		}
 	}
 
